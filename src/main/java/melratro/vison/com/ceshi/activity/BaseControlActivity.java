@@ -1,6 +1,7 @@
 package melratro.vison.com.ceshi.activity;
 
 import android.animation.ObjectAnimator;
+import android.graphics.Color;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -14,10 +15,12 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
 import android.support.annotation.RequiresApi;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.Chronometer;
 import android.widget.ImageView;
@@ -54,6 +57,8 @@ import melratro.vison.com.ceshi.R;
 import melratro.vison.com.ceshi.application.MyApplication;
 import melratro.vison.com.ceshi.mode.FlightBean;
 import melratro.vison.com.ceshi.mode.FlightDao;
+import melratro.vison.com.ceshi.mode.OrnamentType;
+import melratro.vison.com.ceshi.utils.DetectorFaceUtils;
 import melratro.vison.com.ceshi.utils.DataTransformUtils;
 import melratro.vison.com.ceshi.utils.LanguageUtils;
 import melratro.vison.com.ceshi.widget.EditModeView;
@@ -190,6 +195,7 @@ public class BaseControlActivity extends BaseFilterActivity implements View.OnCl
     public FlightBean flightBean;
     public FlightDao flightDao;
     private EditModeView editModeView;//绘制轨迹界面
+    private DetectorFaceUtils detectorFaceUtils;//人脸饰品
 
     /**
      * The handler is created while the activity is constructed on the main thread, so
@@ -350,6 +356,43 @@ public class BaseControlActivity extends BaseFilterActivity implements View.OnCl
 
         initTouchZoom(new GestureDetectorListener());
 
+        faceOrnamentRv.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+        faceOrnamentRv.setAdapter(new OrnamentAdapter());
+    }
+
+    /**
+     * Lists the ornaments; a pick starts the face detector on the video once and sets the ornament.
+     */
+    private class OrnamentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            TextView textView = new TextView(parent.getContext());
+            textView.setTextColor(Color.WHITE);
+            textView.setPadding(16, 8, 16, 8);
+            return new RecyclerView.ViewHolder(textView) {
+            };
+        }
+
+        @Override
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            final OrnamentType type = OrnamentType.values()[position];
+            ((TextView) holder.itemView).setText(type.name());
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (detectorFaceUtils == null) {
+                        detectorFaceUtils = new DetectorFaceUtils(getContext(), glFrameRenderer);
+                        detectorFaceUtils.start();
+                    }
+                    detectorFaceUtils.setOrnamentType(type);
+                }
+            });
+        }
+
+        @Override
+        public int getItemCount() {
+            return OrnamentType.values().length;
+        }
     }
 
     private void onCameraAdjust(int progressX, int progressY) {
@@ -746,6 +789,9 @@ public class BaseControlActivity extends BaseFilterActivity implements View.OnCl
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(mBroadcastReceiver);
+        if (detectorFaceUtils != null) {
+            detectorFaceUtils.stopDetector();
+        }
         if (mapView != null) {
             mapView.onDestroy();
         }

@@ -166,7 +166,7 @@ public class LiHuangControlActivity extends BaseControlActivity implements Analy
                     }
                     break;
                 case NOTIFY_CLOSE_SEND_CONTROL:
-                    if (sendControlThread == null) {
+                    if (sendControlThread != null) {
                         sendControlThread.cancel();
                         sendControlThread = null;
                     }
@@ -395,7 +395,7 @@ public class LiHuangControlActivity extends BaseControlActivity implements Analy
     private void initYuvListener() {
         followView.setOnFollowListener(new FollowView.OnFollowListener() {
             @Override
-            public void follow(int left, int top, int right, int bottom) {
+            public void follow(int left, int top, int width, int height) {
                 // The coefficients are computed once, on the first selection, to map screen pixels
                 // to the 1280×720 frame. A 1920×1080 screen gives 0.667 for both, so a left edge
                 // at 960 becomes 640.
@@ -406,8 +406,8 @@ public class LiHuangControlActivity extends BaseControlActivity implements Analy
 
                 int x1 = (int) (left * coefficientX);
                 int y1 = (int) (top * coefficientY);
-                int x2 = (int) (right * coefficientX);
-                int y2 = (int) (bottom * coefficientY);
+                int x2 = (int) ((left + width) * coefficientX);
+                int y2 = (int) ((top + height) * coefficientY);
 
                 LogUtils.i("开始跟随", x1, y1, x2, y2);
                 // This array holds corner coordinates (x1, y1, x2, y2), unlike the x, y, width,

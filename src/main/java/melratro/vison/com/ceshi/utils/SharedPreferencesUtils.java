@@ -52,9 +52,9 @@ public class SharedPreferencesUtils {
     }
 
     public double[] getPlaneLastLocation(){
-        long lonLong = sharedPreferences.getLong(PLANE_LAST_LONGITUDE, 0);
+        long lonLong = sharedPreferences.getLong(PLANE_LAST_LONGITUDE+PLANE_INDEX, 0);
         double longitude = Double.longBitsToDouble(lonLong);
-        long latLong = sharedPreferences.getLong(PLANE_LAST_LATITUDE, 0);
+        long latLong = sharedPreferences.getLong(PLANE_LAST_LATITUDE+PLANE_INDEX, 0);
         double latitude = Double.longBitsToDouble(latLong);
         return new double[]{longitude,latitude};
     }

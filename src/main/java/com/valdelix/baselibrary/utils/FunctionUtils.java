@@ -1,0 +1,27 @@
+package com.valdelix.baselibrary.utils;
+
+import com.valdelix.baselibrary.helper.FunctionHelper;
+import com.valdelix.baselibrary.model.MediaPixel;
+
+/**
+ * 配乐录像、画面翻转
+ */
+public class FunctionUtils {
+
+    public interface OnRecordListener extends com.valdelix.baselibrary.listeners.OnRecordListener {
+    }
+
+    /**
+     * 与 FunctionHelper 同一个录像器；音乐由调用方播放
+     */
+    public static void recordByGL(boolean start, String musicPath, MediaPixel pixel, OnRecordListener l) {
+        FunctionHelper.recordByGL(null, start, false, pixel, l);
+    }
+
+    /**
+     * 画面旋转 180°（开/关）
+     */
+    public static void switchRev() {
+        FunctionHelper.switchRev();
+    }
+}
