@@ -13,6 +13,8 @@ public class LiHuangSendControlThread extends Thread {
 
     private static final byte TYPE_CONTROL = 0x01;
 
+    // 发送到创建时的应用实例
+    private final MyApplication app = MyApplication.getInstance();
     private final RockerView leftRocker;
     private final RockerView rightRocker;
 
@@ -45,7 +47,7 @@ public class LiHuangSendControlThread extends Thread {
                     | (goHome & 1) << 3 | (surroundValue & 1) << 4);
             body[6] = (byte) surroundRadius;
             body[7] = (byte) r;
-            MyApplication.getInstance().writeTCPCmd(DataTransformUtils.frame(TYPE_CONTROL, body));
+            app.writeTCPCmd(DataTransformUtils.frame(TYPE_CONTROL, body));
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {

@@ -20,6 +20,8 @@ public class LiHuangSendFollowThread extends Thread {
 
     private static final byte TYPE_FOLLOW = 0x02;
 
+    // 发送到创建时的应用实例
+    private final MyApplication app = MyApplication.getInstance();
     private final Context context;
     private volatile Location location;//最近一次定位
     private volatile boolean follow;
@@ -81,7 +83,7 @@ public class LiHuangSendFollowThread extends Thread {
                 byte[] body = new byte[8];
                 DataTransformUtils.putDegree(body, 0, l.getLongitude());
                 DataTransformUtils.putDegree(body, 4, l.getLatitude());
-                MyApplication.getInstance().writeTCPCmd(DataTransformUtils.frame(TYPE_FOLLOW, body));
+                app.writeTCPCmd(DataTransformUtils.frame(TYPE_FOLLOW, body));
             }
             try {
                 Thread.sleep(500);

@@ -16,6 +16,8 @@ public class LiHuangSendPointThread extends Thread {
     private static final byte TYPE_POINT = 0x03;
     private static final int MAX_POINTS = 16;
 
+    // 发送到创建时的应用实例
+    private final MyApplication app = MyApplication.getInstance();
     private final byte[] frame;
     private volatile boolean isRun = true;
 
@@ -34,7 +36,7 @@ public class LiHuangSendPointThread extends Thread {
     @Override
     public void run() {
         while (isRun) {
-            MyApplication.getInstance().writeTCPCmd(frame);
+            app.writeTCPCmd(frame);
             try {
                 Thread.sleep(500);
             } catch (InterruptedException e) {
