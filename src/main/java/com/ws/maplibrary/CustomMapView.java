@@ -777,6 +777,9 @@ public class CustomMapView extends RelativeLayout implements OnMapReadyCallback,
      */
     public void showPlaneToFlyMarker(LngLat lngLat) {
         cleanPlaneToFlyMarker();
+        if (!isMapReady) {
+            return;
+        }
         if (china) {
             double[] gcj = CoordinateTransformUtil.wgs84togcj02(lngLat.getLongitude(), lngLat.getLatitude());
             LatLng latLng = new LatLng(gcj[1], gcj[0]);

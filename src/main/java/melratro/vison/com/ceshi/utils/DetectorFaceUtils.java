@@ -44,7 +44,7 @@ public class DetectorFaceUtils extends Thread {
     private int faceheight = 0;
     private int videoWidth;
     private int videoHeight;
-    private byte[] nowYuvData;
+    private volatile byte[] nowYuvData;
     private GLFrameRenderer glFrameRenderer;
 
     private OrnamentType ornamentType = OrnamentType.no;
@@ -55,7 +55,7 @@ public class DetectorFaceUtils extends Thread {
 
     private int realFaceNum;
     private int[] rgbData;
-    private boolean detector = true;
+    private volatile boolean detector = true;
     private Rect rectZoom;
 
     public DetectorFaceUtils(Context context, GLFrameRenderer glFrameRenderer) {

@@ -155,6 +155,7 @@ public class SettingPW implements SeekBar.OnSeekBarChangeListener, CompoundButto
 
         distanceSb.setProgress(distance - MIN_DISTANCE);
         altitudeSb.setProgress(altitude - MIN_ALTITUDE);
+        returnSb.setProgress(Return - MIN_RETURN);
 
 
         noviceSwitch.setChecked(novice);
@@ -316,6 +317,7 @@ public class SettingPW implements SeekBar.OnSeekBarChangeListener, CompoundButto
             if (isChecked) {
                 distanceSb.setEnabled(false);
                 altitudeSb.setEnabled(false);
+                returnSb.setEnabled(false);
 
                 distanceSb.setProgress(30-MIN_DISTANCE);
                 altitudeSb.setProgress(30-MIN_ALTITUDE);
