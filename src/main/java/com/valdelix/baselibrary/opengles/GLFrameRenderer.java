@@ -37,8 +37,6 @@ public class GLFrameRenderer extends View {
     private volatile int signX, signY, signW, signH;//signY 从底部往上量
 
     // 只在 onDraw 中使用
-    private Bitmap frameBitmap;
-    private int[] argb;
     private final RectF dst = new RectF();
     private final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
 
@@ -127,22 +125,10 @@ public class GLFrameRenderer extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        byte[] data;
-        int w, h;
-        synchronized (this) {
-            data = yuv;
-            w = frameWidth;
-            h = frameHeight;
-        }
-        if (data == null) {
+        Bitmap frameBitmap = getFrameBitmap();
+        if (frameBitmap == null) {
             return;
         }
-        if (frameBitmap == null || frameBitmap.getWidth() != w || frameBitmap.getHeight() != h) {
-            frameBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-            argb = new int[w * h];
-        }
-        ImageUtils.convertYUV420SPToARGB8888(data, argb, w, h, false);
-        frameBitmap.setPixels(argb, 0, w, 0, 0, w, h);
 
         int vw = getWidth(), vh = getHeight();
         int parts = vrMode ? 2 : 1;
