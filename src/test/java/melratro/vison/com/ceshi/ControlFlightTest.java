@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
@@ -127,6 +128,23 @@ public class ControlFlightTest {
         touch(left, MotionEvent.ACTION_UP, 0, 0);
         touch(right, MotionEvent.ACTION_UP, 0, 0);
         TestSupport.until(10000, () -> sticks(127, 127, 127, 127));
+        // leaving with the throttle held stops the sender; coming back gives one stream of the new sticks
+        touch(left, MotionEvent.ACTION_DOWN, left.getWidth() / 2f, 0);
+        TestSupport.until(10000, () -> sticks(127, 255, 127, 127));
+        ctrl.pause().stop().destroy();
+        TestSupport.run(300);
+        int gone = sent(1).size();
+        TestSupport.run(1000);
+        assertEquals(gone, sent(1).size());
+        ctrl = Robolectric.buildActivity(LiHuangControlActivity.class).setup();
+        act = ctrl.get();
+        TestSupport.until(15000, () -> sent(1).size() > gone);
+        int from = sent(1).size();
+        long t0 = System.nanoTime();
+        TestSupport.run(2000);
+        List<byte[]> back = sent(1).subList(from, sent(1).size());
+        assertTrue(back.size() * 1e9 / (System.nanoTime() - t0) < 30);
+        for (byte[] f : back) assertEquals(127, f[5] & 0xFF);
     }
 
     @Test
@@ -234,6 +252,16 @@ public class ControlFlightTest {
                 text(v, R.id.altitude_tv), text(v, R.id.return_tv)));
         assertEquals(Arrays.asList(10, 20, 15), Arrays.asList(dist.getProgress(), alt.getProgress(), ret.getProgress()));
         assertFalse(dist.isEnabled() || alt.isEnabled() || ret.isEnabled());
+        nov.performClick(); // off, then "stay": the switch is on again and save sends novice
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        TestSupport.run(100);
+        assertTrue(((CompoundButton) nov).isChecked());
+        assertFalse(dist.isEnabled() || alt.isEnabled() || ret.isEnabled());
+        int n = sent(6).size();
+        v.findViewById(R.id.save_btn).performClick();
+        TestSupport.until(20000, () -> sent(6).size() > n);
+        assertArrayEquals(new byte[]{30, 30, 25, 0x2F}, Arrays.copyOfRange(sent(6).get(n), 4, 8));
+        TestSupport.until(10000, sp::isNovice);
     }
 
     @Test

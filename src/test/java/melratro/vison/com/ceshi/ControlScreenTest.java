@@ -351,6 +351,7 @@ public class ControlScreenTest {
         click(R.id.button_full);
         int[] bars = {R.id.layout_left, R.id.layout_right, R.id.layout_top_gps};
         for (int id : bars) assertEquals(View.INVISIBLE, v(id).getVisibility());
+        assertTrue(v(R.id.button_back_gps).isShown());
         click(R.id.button_flight_line);
         assertEquals(View.VISIBLE, v(R.id.custom_mapview).getVisibility());
         click(R.id.button_back_gps);

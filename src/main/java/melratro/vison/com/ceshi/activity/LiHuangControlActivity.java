@@ -319,6 +319,17 @@ public class LiHuangControlActivity extends BaseControlActivity implements Analy
     protected void onDestroy() {
         super.onDestroy();
         MyApplication.getInstance().setAnalysisListener(null);
+        // Stop what this screen started, or its senders keep writing beside the next visit's.
+        if (sendControlThread != null) {
+            sendControlThread.cancel();
+        }
+        if (trackThread != null) {
+            trackThread.cancel();
+        }
+        if (detectorHandThread != null) {
+            detectorHandThread.cancel();
+        }
+        sendFollowThread.interrupt();
     }
 
     /**

@@ -330,7 +330,8 @@ public class SettingPW implements SeekBar.OnSeekBarChangeListener, CompoundButto
 
             } else {
                 // Leaving novice mode needs confirmation. Only the positive answer unlocks the
-                // sliders and raises distance to its 2000 maximum.
+                // sliders and raises distance to its 2000 maximum; the negative one turns the
+                // switch back on.
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 builder.setCancelable(false);
                 builder.setMessage(context.getString(R.string.quit_beginner_mode_hint));
@@ -338,6 +339,7 @@ public class SettingPW implements SeekBar.OnSeekBarChangeListener, CompoundButto
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
+                        noviceSwitch.setChecked(true);
                     }
                 });
                 builder.setPositiveButton(context.getString(R.string.quit_beginner_mode_yes), new DialogInterface.OnClickListener() {
