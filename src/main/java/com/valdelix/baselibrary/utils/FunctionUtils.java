@@ -12,10 +12,10 @@ public class FunctionUtils {
     }
 
     /**
-     * 与 FunctionHelper 同一个录像器；音乐由调用方播放
+     * 与 FunctionHelper 同一个录像器，musicPath 的声音写进录像；音乐由调用方播放
      */
     public static void recordByGL(boolean start, String musicPath, MediaPixel pixel, OnRecordListener l) {
-        FunctionHelper.recordByGL(null, start, false, pixel, l);
+        FunctionHelper.record(start, false, musicPath, pixel, l);
     }
 
     /**

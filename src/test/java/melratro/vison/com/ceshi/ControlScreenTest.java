@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -30,9 +31,12 @@ import org.robolectric.shadows.ShadowWifiManager;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 
 import melratro.vison.com.ceshi.activity.BaseControlActivity;
 import melratro.vison.com.ceshi.activity.LiHuangControlActivity;
@@ -215,7 +219,7 @@ public class ControlScreenTest {
     }
 
     @Test
-    public void videoByButtonByFrameAndStopsOnLeaving() {
+    public void videoByButtonByFrameAndStopsOnLeaving() throws Exception {
         open();
         click(R.id.button_video);
         TestSupport.until(15000, this::recording);
@@ -227,16 +231,46 @@ public class ControlScreenTest {
         assertEquals(View.GONE, v(R.id.video_time_button).getVisibility());
         assertTrue(v(R.id.button_media_gps).isEnabled() && v(R.id.button_photo).isEnabled());
         assertEquals(act.getString(R.string.save_success), ShadowToast.getTextOfLatestToast());
+        TestSupport.Avi avi = TestSupport.readAvi(media("VID_")[0]);
+        assertTrue(avi.frames.size() > 0 && avi.frames.get(0)[0] == (byte) 0xFF && avi.frames.get(0)[1] == (byte) 0xD8);
+        assertEquals(1, avi.streams);
+        assertTrue(media("VID_")[0].delete());
+        // with the voice button on, the microphone's tone is the file's sound
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            int n;
+
+            @Override
+            public int readInByteArray(byte[] b, int off, int len, boolean blocking) {
+                for (int k = 0; k + 1 < len; k += 2, n++) {
+                    short s = tone(n);
+                    b[off + k] = (byte) s;
+                    b[off + k + 1] = (byte) (s >> 8);
+                }
+                return len;
+            }
+        });
+        click(R.id.button_voice);
         feed(0x04, 16);
         TestSupport.until(15000, this::recording);
+        TestSupport.run(1500);
         feed(0x04, 32);
         TestSupport.until(15000, () -> !recording());
+        avi = TestSupport.readAvi(media("VID_")[0]);
+        assertEquals(Arrays.asList(2, 44100, 1, 16), Arrays.asList(avi.streams, avi.sampleRate, avi.channels, avi.bits));
+        assertTrue(avi.frames.size() > 0);
+        ByteBuffer pcm = ByteBuffer.wrap(avi.sound.toByteArray()).order(ByteOrder.LITTLE_ENDIAN);
+        assertTrue(pcm.limit() > 44100);
+        for (int i = 0; pcm.remaining() > 1; i++) assertEquals(tone(i), pcm.getShort());
         feed(0x04, 16);
         TestSupport.until(15000, this::recording);
         ctl.pause();
         TestSupport.until(15000, () -> !recording());
         ctl.stop().destroy();
         ctl = null;
+    }
+
+    private static short tone(int i) {
+        return (short) (8000 * Math.sin(2 * Math.PI * 440 * i / 44100));
     }
 
     @Test

@@ -37,6 +37,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
@@ -257,6 +258,7 @@ public class VisionTest {
         assertTrue(player[0].isPlaying());
         assertEquals(source, shadowOf(player[0]).getDataSource());
         assertFalse(close.isEnabled() || musicTv.isEnabled());
+        TestSupport.run(1500);
         // a second a tick (the chronometer's window is not shown under Robolectric, so tick by hand)
         Chronometer chr = act.findViewById(R.id.video_time_chronometer);
         int ticks = 0;
@@ -265,6 +267,13 @@ public class VisionTest {
         TestSupport.until(5000, () -> !(boolean) videoBtn.getTag());
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player[0]).getState());
         assertTrue(close.isEnabled() && musicTv.isEnabled());
+        // the file's sound is Sunrise (8 kHz, 8 bit, mono) from its start
+        File[] vid = new File(BaseApplication.SAVE_PATH).listFiles((d, n) -> n.startsWith("VID_"));
+        TestSupport.Avi avi = TestSupport.readAvi(vid[0]);
+        assertEquals(Arrays.asList(2, 8000, 1, 8), Arrays.asList(avi.streams, avi.sampleRate, avi.channels, avi.bits));
+        byte[] sound = avi.sound.toByteArray(), wav = Files.readAllBytes(new File(track.getPath()).toPath());
+        assertTrue(avi.frames.size() > 0 && sound.length > 8000);
+        assertArrayEquals(Arrays.copyOfRange(wav, 44, 44 + sound.length), sound);
 
         // "no music" clears the choice
         musicTv.performClick();

@@ -3,14 +3,13 @@ package melratro.vison.com.ceshi.utils;
 import android.content.Context;
 
 import com.valdelix.baselibrary.utils.LogUtils;
+import com.valdelix.baselibrary.utils.WavFile;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.RandomAccessFile;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -62,23 +61,8 @@ public class AssetsUtils {
      * data chunk size * 1000 / byte rate of the fmt chunk; 0 if the header can't be read.
      */
     private static long wavDurationMs(File file) {
-        try (RandomAccessFile raf = new RandomAccessFile(file, "r")) {
-            byte[] id = new byte[4];
-            int byteRate = 0;
-            long pos = 12;//跳过 RIFF size WAVE
-            while (pos + 8 <= raf.length()) {
-                raf.seek(pos);
-                raf.readFully(id);
-                long size = Integer.reverseBytes(raf.readInt()) & 0xFFFFFFFFL;
-                String chunk = new String(id, StandardCharsets.US_ASCII);
-                if (chunk.equals("fmt ")) {
-                    raf.seek(pos + 16);
-                    byteRate = Integer.reverseBytes(raf.readInt());
-                } else if (chunk.equals("data") && byteRate > 0) {
-                    return Math.min(size, raf.length() - pos - 8) * 1000 / byteRate;
-                }
-                pos += 8 + size + (size & 1);
-            }
+        try {
+            return WavFile.read(file).getDurationMs();
         } catch (IOException e) {
             LogUtils.e("读取音乐时长失败", file, e);
         }
