@@ -8,12 +8,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import melratro.vison.com.ceshi.activity.CalibrationActivity;
 import melratro.vison.com.ceshi.activity.LiHuangControlActivity;
 import melratro.vison.com.ceshi.application.MyApplication;
+import melratro.vison.com.ceshi.utils.LanguageUtils;
 import standin.Drone;
 
 import static org.junit.Assert.*;
@@ -40,6 +42,11 @@ public class CalibrationTest {
         assertTrue(a.isFinishing());
     }
 
+    private static void levelAnimationShows(CalibrationActivity a) {
+        ImageView anim = a.findViewById(R.id.iv_cal_anim);
+        TestSupport.until(10000, () -> anim.getDrawable() != null);
+    }
+
     private static byte[] status(String text) throws Exception {
         return Drone.frame(0x05, text.getBytes("GBK"));
     }
@@ -48,6 +55,7 @@ public class CalibrationTest {
     public void nextShowsCompassThenOpensControlAndBackCloses() {
         CalibrationActivity a = ctl.setup().get();
         assertEquals(R.drawable.ic_level_cal, step());
+        levelAnimationShows(a);
         a.findViewById(R.id.btn_next).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(R.drawable.ic_compass_cal, step());
@@ -66,7 +74,9 @@ public class CalibrationTest {
     @Test
     public void statusTextMovesTheSteps() throws Exception {
         drone = TestSupport.connectedDrone("LM2040910G");
+        LanguageUtils.putLanguageType(RuntimeEnvironment.getApplication(), LanguageUtils.CHINESE);
         CalibrationActivity a = ctl.setup().get();
+        levelAnimationShows(a);
         // compass success before the level step is done: stays
         MyApplication.getInstance().onTcpReceiveData(status("指南针校准成功"));
         assertEquals(R.drawable.ic_level_cal, step());

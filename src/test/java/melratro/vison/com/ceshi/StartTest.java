@@ -207,6 +207,12 @@ public class StartTest {
         assertEquals("帮助", helpText());
 
         d = openLanguages((MainActivity) ctl.get());
+        d.findViewById(R.id.language_de).performClick();
+        idle();
+        assertEquals(LanguageUtils.GERMAN, LanguageUtils.getLanguageType(a));
+        assertEquals("Hilfe", helpText());
+
+        d = openLanguages((MainActivity) ctl.get());
         d.findViewById(R.id.language_en).performClick();
         idle();
         assertEquals(LanguageUtils.ENGLISH, LanguageUtils.getLanguageType(a));
