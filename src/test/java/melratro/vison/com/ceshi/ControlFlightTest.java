@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -133,6 +134,7 @@ public class ControlFlightTest {
         TestSupport.until(10000, () -> sticks(127, 255, 127, 127));
         ctrl.pause().stop().destroy();
         TestSupport.run(300);
+        assertTrue(shadowOf(act.getSystemService(LocationManager.class)).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
         int gone = sent(1).size();
         TestSupport.run(1000);
         assertEquals(gone, sent(1).size());

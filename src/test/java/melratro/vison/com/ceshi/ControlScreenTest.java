@@ -250,6 +250,9 @@ public class ControlScreenTest {
             }
         });
         click(R.id.button_voice);
+        Intent ask = shadowOf(act).getNextStartedActivityForResult().intent;
+        assertArrayEquals(new String[]{android.Manifest.permission.RECORD_AUDIO},
+                ask.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"));
         feed(0x04, 16);
         TestSupport.until(15000, this::recording);
         TestSupport.run(1500);

@@ -102,6 +102,8 @@ public class StartTest {
         assertTrue(Setting.showVideo && !Setting.debug);
 
         MainActivity a = main();
+        assertArrayEquals(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
+                shadowOf(a).getNextStartedActivityForResult().intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"));
         a.findViewById(R.id.btn_calibration).performClick();
         assertEquals(CalibrationActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         a.findViewById(R.id.btn_help).performClick();
@@ -156,7 +158,7 @@ public class StartTest {
     public void refusedPermissionsOfferAppDetails() {
         MainActivity a = main();
         String names = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
-        String[] perms = {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        String[] perms = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE};
         String[] msgs = {"位置", "储存"};
         AlertDialog[] d = new AlertDialog[2];
         for (int i = 0; i < 2; i++) {

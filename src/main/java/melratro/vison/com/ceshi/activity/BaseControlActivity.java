@@ -1,11 +1,13 @@
 package melratro.vison.com.ceshi.activity;
 
+import android.Manifest;
 import android.animation.ObjectAnimator;
 import android.graphics.Color;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -15,6 +17,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
 import android.support.annotation.RequiresApi;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -450,6 +454,10 @@ public class BaseControlActivity extends BaseFilterActivity implements View.OnCl
                 isAudio = !isAudio;
                 if (isAudio) {
                     voiceBtn.setBackgroundResource(R.drawable.icon_voice_press);
+                    // 没有录音权限时申请；拒绝则录像没有声音
+                    if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+                        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, 0);
+                    }
                 } else {
                     voiceBtn.setBackgroundResource(R.drawable.icon_voice_normal);
                 }

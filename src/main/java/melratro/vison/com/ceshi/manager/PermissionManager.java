@@ -31,11 +31,12 @@ public class PermissionManager {
     //检查位置读取权限
     public void CheckLocalPermission(int requestCode, Activity activity) {
         this.activity = activity;
-        String permission = Manifest.permission.ACCESS_COARSE_LOCATION;
-        checkPermissionAllGranted(new String[]{permission});
+        // Fine and coarse together: GPS needs fine, and Android 12+ ignores a fine-only request.
+        String[] permissions = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
+        checkPermissionAllGranted(permissions);
         // The request is made whether or not the permission is already held. The answer arrives in
         // the activity's onRequestPermissionsResult with this requestCode.
-        ActivityCompat.requestPermissions(activity, new String[]{permission}, requestCode);
+        ActivityCompat.requestPermissions(activity, permissions, requestCode);
     }
 
     //检查写入外部存储权限

@@ -77,6 +77,15 @@ public class LiHuangSendFollowThread extends Thread {
 
     @Override
     public void run() {
+        try {
+            follow();
+        } finally {
+            // 线程结束时移除自己的定位监听
+            ((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
+        }
+    }
+
+    private void follow() {
         while (!isInterrupted()) {
             Location l = location;
             if (follow && l != null) {
