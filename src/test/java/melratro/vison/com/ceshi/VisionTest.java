@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.media.FaceDetector;
 import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
@@ -27,10 +28,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -41,6 +47,8 @@ import java.nio.file.Files;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import melratro.vison.com.ceshi.activity.LiHuangControlActivity;
@@ -287,8 +295,60 @@ public class VisionTest {
         assertEquals(View.VISIBLE, content.getVisibility());
     }
 
+    /** FaceDetector under the host: one face, eyes at the centre of the bright pixels; one pass waits on hold. */
+    @Implements(FaceDetector.class)
+    public static class BrightFaceDetector {
+        static volatile CountDownLatch held, hold;
+        @RealObject
+        private FaceDetector real;
+
+        @Implementation
+        protected int findFaces(Bitmap bitmap, FaceDetector.Face[] faces) throws InterruptedException {
+            int w = bitmap.getWidth(), n = 0;
+            int[] px = new int[w * bitmap.getHeight()];
+            bitmap.getPixels(px, 0, w, 0, 0, w, bitmap.getHeight());
+            float x = 0, y = 0;
+            for (int i = 0; i < px.length; i++) {
+                if (Color.green(px[i]) > 200) {
+                    n++;
+                    x += i % w;
+                    y += i / w;
+                }
+            }
+            CountDownLatch h = hold;
+            if (h != null) {
+                hold = null;
+                held.countDown();
+                h.await();
+            }
+            if (n == 0) return 0;
+            faces[0] = ReflectionHelpers.callConstructor(FaceDetector.Face.class, ClassParameter.from(FaceDetector.class, real));
+            ReflectionHelpers.setField(faces[0], "mConfidence", 1f);
+            ReflectionHelpers.setField(faces[0], "mMidPointX", x / n);
+            ReflectionHelpers.setField(faces[0], "mMidPointY", y / n);
+            ReflectionHelpers.setField(faces[0], "mEyesDist", 40f);
+            return 1;
+        }
+    }
+
+    private static Object get(Object o, String name) {
+        try {
+            return field(o, name);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     @Test
+    @Config(shadows = BrightFaceDetector.class)
     public void faceOrnamentPickRunsDetectorUntilScreenIsDestroyed() throws Exception {
+        // a bright disc as the face, its centre at (640, 375): y 300 of the detector's 576
+        frames = File.createTempFile("face", ".nv21");
+        byte[] f = new byte[W * H * 3 / 2];
+        Arrays.fill(f, W * H, f.length, (byte) 128);
+        for (int i = 0; i < W * H; i++) f[i] = (byte) (Math.hypot(i % W - 640, i / W - 375) < 40 ? 235 : 60);
+        Files.write(frames.toPath(), f);
+        System.setProperty("camera.frames", frames.getPath());
         open();
         RecyclerView rv = act.findViewById(R.id.face_ornament_rv);
         assertEquals(OrnamentType.values().length, rv.getAdapter().getItemCount());
@@ -298,12 +358,26 @@ public class VisionTest {
         Thread detector = (Thread) field(act, "detectorFaceUtils");
         assertEquals(OrnamentType.glasses, field(detector, "ornamentType"));
         assertEquals(R.drawable.img_face_glasses, shadowOf((Bitmap) field(renderer, "signBitmap")).getCreatedFromResId());
-        TestSupport.run(1000);//it looks for faces in the video (none found here)
+        TestSupport.until(10000, () -> (boolean) get(renderer, "showSign"));//the face in the video
+        int glassesW = (int) field(renderer, "signW"), h = GLFrameRenderer.mScreenHeight;
+        assertEquals(300f * h / 576, h - (int) field(renderer, "signY") - (int) field(renderer, "signH") / 2f, 3);//on the eyes
         assertTrue(detector.isAlive());
         rv.findViewHolderForAdapterPosition(2).itemView.performClick();//mouth1
         assertSame(detector, field(act, "detectorFaceUtils"));
         assertEquals(OrnamentType.mouth1, field(detector, "ornamentType"));
         assertEquals(R.drawable.img_face_mouth, shadowOf((Bitmap) field(renderer, "signBitmap")).getCreatedFromResId());
+        TestSupport.until(10000, () -> (int) get(renderer, "signW") > glassesW * 3 / 2);
+        // the mouth's centre is below the eye line (signY counts up from the bottom)
+        assertTrue(h - (int) field(renderer, "signY") - (int) field(renderer, "signH") / 2f > 300f * h / 576);
+        // "no" picked while a pass is held in findFaces leaves nothing on the face
+        CountDownLatch release = new CountDownLatch(1);
+        BrightFaceDetector.held = new CountDownLatch(1);
+        BrightFaceDetector.hold = release;
+        assertTrue(BrightFaceDetector.held.await(10, TimeUnit.SECONDS));
+        rv.findViewHolderForAdapterPosition(0).itemView.performClick();//no
+        release.countDown();
+        TestSupport.run(1000);
+        assertFalse((boolean) field(renderer, "showSign"));
 
         ctl.pause().stop().destroy();
         ctl = null;

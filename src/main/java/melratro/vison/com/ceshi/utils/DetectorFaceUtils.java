@@ -47,7 +47,7 @@ public class DetectorFaceUtils extends Thread {
     private volatile byte[] nowYuvData;
     private GLFrameRenderer glFrameRenderer;
 
-    private OrnamentType ornamentType = OrnamentType.no;
+    private volatile OrnamentType ornamentType = OrnamentType.no;
     private int ornament_x = 0, ornament_y = 0;
     private int ornament_width = 300, ornament_height = 300;
     private int ornamentWidth = 0, ornamentHeight = 0;
@@ -300,6 +300,8 @@ public class DetectorFaceUtils extends Thread {
             // Each ornament is scaled so its width is a multiple of the eye distance, keeping the
             // bitmap's aspect. Glasses with 60 px between eyes and a 300x150 bitmap become 120x60.
             switch (ornamentType) {
+                case no://检测中选了“无”：不再显示
+                    return;
                 case glasses:
                     float glassesScale = eyesDistance * 2 / ornamentWidth;
                     ornament_width = (int) (ornamentWidth * glassesScale);
@@ -314,7 +316,7 @@ public class DetectorFaceUtils extends Thread {
                     ornament_width = (int) (ornamentWidth * mouthScale);
                     ornament_height = (int) (ornamentHeight * mouthScale);
                     ornament_x = (int) (midPoint.x * ratioW - ornament_width / 2);
-                    ornament_y = GLFrameRenderer.mScreenHeight - (int) (midPoint.y * ratioH - eyesDistance * 2);
+                    ornament_y = GLFrameRenderer.mScreenHeight - (int) (midPoint.y * ratioH + eyesDistance * 2);
                     break;
                 case mouth2:
                     mouthScale = eyesDistance * 1.2f / ornamentWidth;
