@@ -226,6 +226,8 @@ public class ControlScreenTest {
         assertEquals(View.VISIBLE, v(R.id.video_time_button).getVisibility());
         assertFalse(v(R.id.button_media_gps).isEnabled() || v(R.id.button_photo).isEnabled());
         TestSupport.until(20000, () -> media("VID_").length == 1 && media("VID_")[0].length() > 0);
+        long head = media("VID_")[0].length();
+        TestSupport.until(20000, () -> media("VID_")[0].length() > head);//a frame is written
         click(R.id.button_video);
         TestSupport.until(15000, () -> !recording());
         assertEquals(View.GONE, v(R.id.video_time_button).getVisibility());
