@@ -87,7 +87,7 @@ public class MyRockerGroupView extends FrameLayout {
                 R.styleable.MyRockerGroupView_show_rocker,
                 true);
         // Matched exactly, so only the listed values set flags. Other combinations, such as
-        // bottom|left, leave every edge unclamped.
+        // top|bottom, leave every edge unclamped.
         int reposition = ta.getInt(R.styleable.MyRockerGroupView_edge_reposition,
                 Gravity.NO_GRAVITY);
         // 回收
@@ -111,6 +111,14 @@ public class MyRockerGroupView extends FrameLayout {
                 break;
             case Gravity.TOP | Gravity.RIGHT:
                 REPOSITION_TOP = true;
+                REPOSITION_RIGHT = true;
+                break;
+            case Gravity.BOTTOM | Gravity.LEFT:
+                REPOSITION_BOTTOM = true;
+                REPOSITION_LEFT = true;
+                break;
+            case Gravity.BOTTOM | Gravity.RIGHT:
+                REPOSITION_BOTTOM = true;
                 REPOSITION_RIGHT = true;
                 break;
             case Gravity.FILL:

@@ -52,7 +52,7 @@ public class CalibrationTest {
     }
 
     @Test
-    public void nextShowsCompassThenOpensControlAndBackCloses() {
+    public void nextShowsCompassThenOpensControlAndBackCloses() throws Exception {
         CalibrationActivity a = ctl.setup().get();
         assertEquals(R.drawable.ic_level_cal, step());
         levelAnimationShows(a);
@@ -69,6 +69,9 @@ public class CalibrationTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(other.get().isFinishing());
         other.pause().stop().destroy();
+        // the closed screen no longer gets the status text
+        MyApplication.getInstance().onTcpReceiveData(status("水平校准成功"));
+        assertEquals(R.drawable.ic_level_cal, shadowOf(((ImageView) other.get().findViewById(R.id.iv_cal_text)).getDrawable()).getCreatedFromResId());
     }
 
     @Test

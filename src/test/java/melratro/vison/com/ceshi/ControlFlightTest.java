@@ -229,6 +229,16 @@ public class ControlFlightTest {
         int n = settingFrames(100);
         drone.send(Drone.frame(0x0B, (byte) 1));
         TestSupport.until(20000, () -> settingFrames(100) > n);
+        // novice on, closed unsaved: reopening shows what is stored, asks nothing, sliders free
+        v = openSettings();
+        v.findViewById(R.id.novice_switch).performClick();
+        v.findViewById(R.id.back_btn).performClick();
+        ShadowAlertDialog.reset();
+        v = openSettings();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertFalse(((CompoundButton) v.findViewById(R.id.novice_switch)).isChecked());
+        assertEquals("100", text(v, R.id.altitude_tv));
+        assertTrue(v.findViewById(R.id.altitude_sb).isEnabled() && v.findViewById(R.id.return_sb).isEnabled());
     }
 
     @Test
@@ -263,7 +273,8 @@ public class ControlFlightTest {
         v.findViewById(R.id.save_btn).performClick();
         TestSupport.until(20000, () -> sent(6).size() > n);
         assertArrayEquals(new byte[]{30, 30, 25, 0x2F}, Arrays.copyOfRange(sent(6).get(n), 4, 8));
-        TestSupport.until(10000, sp::isNovice);
+        TestSupport.until(10000, () -> !v.isShown()); // acked
+        assertTrue(sp.isNovice());
     }
 
     @Test

@@ -361,6 +361,15 @@ public class ControlScreenTest {
         assertEquals(((VRocker) rocker).getValueY(), holder);
         TestSupport.until(15000, () -> drone.received().stream()
                 .anyMatch(f -> f.length == 13 && f[3] == 0x01 && (f[8] & 0xFF) == holder));
+        // past the bottom: the maximum; back up: follows again; past the top: 0; let go: the middle
+        rocker.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 20, 400, 0));
+        assertEquals(254, ((VRocker) rocker).getValueY());
+        rocker.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_MOVE, 20, 60, 0));
+        assertEquals(holder, ((VRocker) rocker).getValueY());
+        rocker.dispatchTouchEvent(MotionEvent.obtain(0, 40, MotionEvent.ACTION_MOVE, 20, -50, 0));
+        assertEquals(0, ((VRocker) rocker).getValueY());
+        rocker.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 20, -50, 0));
+        assertEquals(127, DataTransformUtils.getInstance().getHolder());
         click(R.id.button_holder);
         assertEquals(View.GONE, rocker.getVisibility());
     }

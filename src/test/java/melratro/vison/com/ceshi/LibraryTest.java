@@ -49,8 +49,11 @@ public class LibraryTest {
         touch(bar, ACTION_DOWN, 30, 100);
         touch(bar, ACTION_MOVE, 30, 130);
         assertArrayEquals(new int[]{5, VSollbar.UP}, got);
-        touch(bar, ACTION_MOVE, 30, 100);
+        touch(bar, ACTION_MOVE, 30, 110); // within a step of the down point: stays
+        assertArrayEquals(new int[]{5, VSollbar.NONE}, got);
+        touch(bar, ACTION_MOVE, 30, 70);
         assertArrayEquals(new int[]{4, VSollbar.DOWN}, got);
+        new VSollbar(app).layout(0, 0, 60, 220); // no thumb
 
         MyRockerGroupView g = new MyRockerGroupView(app, Robolectric.buildAttributeSet()
                 .addAttribute(R.attr.rocker_size, "90px").addAttribute(R.attr.edge_reposition, "top|left").build());

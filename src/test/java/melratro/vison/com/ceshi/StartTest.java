@@ -139,10 +139,12 @@ public class StartTest {
         bad[bad.length - 1] ^= 1;
         byte[] part = Arrays.copyOf(Drone.frame(0x05, (byte) 'S'), 5);
         byte[] good = Drone.frame(0x05, (byte) 'G');
+        // a body holding 5a 60, and one whose hex holds "5a60" across two bytes
+        byte[] head = Drone.frame(0x05, (byte) 0x5a, (byte) 0x60), across = Drone.frame(0x05, (byte) 0x35, (byte) 0xa6, (byte) 0x0a);
         java.io.ByteArrayOutputStream buf = new java.io.ByteArrayOutputStream();
-        for (byte[] b : new byte[][]{Drone.frame(0x05, (byte) 'A'), bad, part, good, {0x11, 0x22}}) buf.write(b);
+        for (byte[] b : new byte[][]{Drone.frame(0x05, (byte) 'A'), bad, part, head, across, good, {0x11, 0x22}}) buf.write(b);
         app.onTcpReceiveData(buf.toByteArray());
-        assertEquals(Arrays.asList("4027:A", "4027:G"), got);
+        assertEquals(Arrays.asList("4027:A", "4027:Z`", "4027:" + new String(new byte[]{0x35, (byte) 0xa6, 0x0a}), "4027:G"), got);
 
         app.onTcpReceiveData(Drone.frame(0x09, "LM20409003".getBytes()));
         assertEquals(1, MyApplication.mDroneType);

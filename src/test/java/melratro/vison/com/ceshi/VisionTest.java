@@ -42,9 +42,11 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -195,6 +197,29 @@ public class VisionTest {
         dragBox(400, 100, 490, 500);
         assertEquals(lost(), ShadowToast.getTextOfLatestToast());
         assertEquals(new Rect(), field(follow, "rect"));
+
+        // a tap after an accepted box is refused, not taken for that box again
+        FollowView box = new FollowView(act);
+        box.layout(0, 0, W, H);
+        box.setTouch(true);
+        List<String> picks = new ArrayList<>();
+        box.setOnFollowListener(new FollowView.OnFollowListener() {
+            @Override
+            public void follow(int l, int t, int w, int h) {
+                picks.add(l + "," + t + "," + w + "," + h);
+            }
+
+            @Override
+            public void onError() {
+                picks.add("error");
+            }
+        });
+        touch(box, ACTION_DOWN, 100, 100);
+        touch(box, ACTION_MOVE, 300, 300);
+        touch(box, ACTION_UP, 300, 300);
+        touch(box, ACTION_DOWN, 500, 500);
+        touch(box, ACTION_UP, 500, 500);
+        assertEquals(Arrays.asList("100,100,200,200", "error"), picks);
     }
 
     @Test
@@ -228,6 +253,15 @@ public class VisionTest {
         }
         HandRecognizer.see(HandRecognizer.VIDEO);
         TestSupport.until(10000, () -> !(boolean) video.getTag());
+
+        // leaving during a countdown takes no photo
+        HandRecognizer.see(HandRecognizer.PHOTO);
+        TestSupport.until(10000, () -> "3".contentEquals(count.getText()));
+        HandRecognizer.see(HandRecognizer.NONE);
+        ctl.pause().stop().destroy();
+        ctl = null;
+        TestSupport.run(4000);
+        assertEquals(1, dir.listFiles((d, n) -> n.endsWith(".jpg")).length);
     }
 
     @Test
@@ -237,7 +271,10 @@ public class VisionTest {
         DataSource source = DataSource.toDataSource(track.getPath());
         ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo((int) track.getDurationMs(), 0));
         MediaPlayer[] player = new MediaPlayer[1];
-        ShadowMediaPlayer.setCreateListener((p, s) -> player[0] = p);
+        ShadowMediaPlayer.setCreateListener((p, s) -> {
+            player[0] = p;
+            s.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+        });
         View content = (View) act.findViewById(R.id.imageBg_gps).getParent();
         View close = act.findViewById(R.id.close_btn);
         View edit = (View) close.getParent();
@@ -282,6 +319,18 @@ public class VisionTest {
         byte[] sound = avi.sound.toByteArray(), wav = Files.readAllBytes(new File(track.getPath()).toPath());
         assertTrue(avi.frames.size() > 0 && sound.length > 8000);
         assertArrayEquals(Arrays.copyOfRange(wav, 44, 44 + sound.length), sound);
+
+        // a track the player can't open: the video is made without playback
+        ShadowMediaPlayer.addException(DataSource.toDataSource(AssetsUtils.getMusicList(act).get(0).getPath()), new IOException());
+        musicTv.performClick();
+        rows.getChildAt(1).performClick();
+        videoBtn.performClick();
+        TestSupport.run(100);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.until(10000, () -> (boolean) videoBtn.getTag());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player[0]).getState());
+        videoBtn.performClick();
+        TestSupport.until(5000, () -> !(boolean) videoBtn.getTag());
 
         // "no music" clears the choice
         musicTv.performClick();

@@ -79,6 +79,14 @@ public class CalibrationActivity extends BaseActivity implements AnalysisListene
     }
 
     @Override
+    public void finish() {
+        super.finish();
+        // Data stops reaching this screen once it closes; the control screen sets itself when it
+        // opens.
+        MyApplication.getInstance().setAnalysisListener(null);
+    }
+
+    @Override
     public void data(int type, byte[] data) {
         // Type 4027 carries GBK text. If decoding fails, result stays empty and nothing changes.
         if (type == 4027) {

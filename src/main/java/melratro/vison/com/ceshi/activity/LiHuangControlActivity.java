@@ -330,6 +330,8 @@ public class LiHuangControlActivity extends BaseControlActivity implements Analy
             detectorHandThread.cancel();
         }
         sendFollowThread.interrupt();
+        // Pulses, the countdown and the delayed photo must not fire on the closed screen.
+        myHandler.removeCallbacksAndMessages(null);
     }
 
     /**
@@ -799,13 +801,13 @@ public class LiHuangControlActivity extends BaseControlActivity implements Analy
                 value121 |= ((data[1] << 8) & 0xFF00);
                 value121 |= ((data[2] << 16) & 0xFF0000);
                 value121 |= ((data[3] << 24) & 0xFF000000);
-                nowPlaneLon = value121 / 10000000f;
+                nowPlaneLon = value121 / 10000000d;
 
                 int value122 = data[4] & 0xFF;
                 value122 |= ((data[5] << 8) & 0xFF00);
                 value122 |= ((data[6] << 16) & 0xFF0000);
                 value122 |= ((data[7] << 24) & 0xFF000000);
-                nowPlaneLat = value122 / 10000000f;
+                nowPlaneLat = value122 / 10000000d;
                 break;
             //飞机角度
             case 219:

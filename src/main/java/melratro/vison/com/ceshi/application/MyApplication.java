@@ -70,30 +70,32 @@ public class MyApplication extends BaseApplication {
         super.onTcpReceiveData(data);
         String data1 = ObjectUtils.bytesToHexString(data);
         try {
-            // The hex string has two characters per byte. Frames start with 5a 60; the buffer is
-            // cut at every header and the header is put back on each piece.
+            // The hex string has two characters per byte. Frames start with 5a 60 and are cut by
+            // their length byte; a frame that checks out is passed over whole, so a 5a 60 inside
+            // it is no header. Otherwise the next header is looked for just after this one.
+            // Headers sit on byte boundaries, at even positions of the string.
             if (data1.startsWith("5a60")) {
                 int index = data1.indexOf("5a60");
-                String body = data1.substring(index);
-                body = body.substring(4);
-                String[] split = body.split("5a60");
-                for (int i = 0, length = split.length; i < length; i++) {
-                    String s = split[i];
-                    s = "5a60" + s;
+                while (index >= 0) {
+                    String s = data1.substring(index);
+                    int next = index + 4;
                     String lenStr = s.substring(4, 6);
                     //加上包头 长度 校验和
                     int len = Integer.parseInt(lenStr, 16) * 2 + 8;
-                    // Characters past len are dropped, and a short piece is logged and skipped. A
-                    // piece under 6 chars throws, and the catch below abandons the rest of the
-                    // buffer.
+                    // Characters up to the next header are dropped, and a short piece is logged
+                    // and skipped. A piece under 6 chars throws, and the catch below abandons the
+                    // rest of the buffer.
                     if (s.length() >= len) {
                         String dataStr1 = s.substring(0, len);
                         byte[] bytes = ObjectUtils.hexStringToByte(dataStr1);
-                        if (DataUtils.liHuangCheck(bytes))
+                        if (DataUtils.liHuangCheck(bytes)) {
+                            next = index + len;
                             DataUtils.liHuang(analysisListener, bytes);
+                        }
                     } else {
                         LogUtils.i("数据不正常 不解析 " + s + "\n" + " 完整：" + data1);
                     }
+                    while ((index = data1.indexOf("5a60", next)) % 2 == 1) next = index + 1;
                 }
             }
         } catch (Exception e) {

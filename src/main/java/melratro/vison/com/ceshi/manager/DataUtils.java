@@ -219,6 +219,7 @@ public class DataUtils {
                 analysisListener.data(161, data);
                 break;
             case "03":
+                if (analysisListener == null) return;
                 analysisListener.data(209, data);
                 break;
             case "04":

@@ -11,9 +11,12 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 
+import java.lang.ref.WeakReference;
+
 /**
- * Singleton that keeps the last Activity passed to a Check method. The dialog methods use it, so a
- * Check call must come first.
+ * Singleton that keeps the last Activity passed to a Check method, weakly, so a closed one is not
+ * held. The dialog methods use it, so a Check call must come first; once it is gone they show
+ * nothing.
  */
 public class PermissionManager {
     private PermissionManager(){}
@@ -26,11 +29,11 @@ public class PermissionManager {
         return SingletonHolder.instance;
     }
 
-    private Activity activity;
+    private WeakReference<Activity> activity;
 
     //检查位置读取权限
     public void CheckLocalPermission(int requestCode, Activity activity) {
-        this.activity = activity;
+        this.activity = new WeakReference<>(activity);
         // Fine and coarse together: GPS needs fine, and Android 12+ ignores a fine-only request.
         String[] permissions = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
         checkPermissionAllGranted(permissions);
@@ -41,7 +44,7 @@ public class PermissionManager {
 
     //检查写入外部存储权限
     public void CheckStoragePermission(int requestCode, Activity activity) {
-        this.activity = activity;
+        this.activity = new WeakReference<>(activity);
         String permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
         checkPermissionAllGranted(new String[]{permission});
         ActivityCompat.requestPermissions(activity, new String[]{permission}, requestCode);
@@ -49,6 +52,7 @@ public class PermissionManager {
 
     //判断权限
     private boolean checkPermissionAllGranted(String[] permissions) {
+        Activity activity = this.activity.get();
         for (String permission : permissions) {
             if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
@@ -59,6 +63,8 @@ public class PermissionManager {
 
     //打开权限设置页面
     public void openAppDetails() {
+        final Activity activity = this.activity.get();
+        if (activity == null || activity.isDestroyed()) return;
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setMessage("Aerivo需要访问 “手机位置信息”，请到 “应用信息 -> 权限” 中授予！");
         builder.setPositiveButton("去手动授权", new DialogInterface.OnClickListener() {
@@ -85,6 +91,8 @@ public class PermissionManager {
     //打开权限设置页面
     public void openStorageDetails() {
         // Same as openAppDetails, but with the storage message.
+        final Activity activity = this.activity.get();
+        if (activity == null || activity.isDestroyed()) return;
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setMessage("Aerivo需要访问 “手机储存信息”，请到 “应用信息 -> 权限” 中授予！");
         builder.setPositiveButton("去手动授权", new DialogInterface.OnClickListener() {

@@ -168,10 +168,9 @@ public class DetectorFaceUtils extends Thread {
                         facewidth = rect.right - rect.left;
                         faceheight = rect.bottom - rect.top;
 
-                        // rectZoom is the same object as rect, so each edge sees the ones already
-                        // moved. From 330..390, left becomes 300, then right uses width 90 and
-                        // becomes 435.
-                        rectZoom = rect;
+                        // rectZoom is a copy, widened by half the square on each side: 330..390
+                        // becomes 300..420.
+                        rectZoom = new Rect(rect);
                         rectZoom.left = rect.left - rect.width() / 2;
                         rectZoom.top = rect.top - rect.height() / 2;
                         rectZoom.right = rect.right + rect.width() / 2;
@@ -235,8 +234,8 @@ public class DetectorFaceUtils extends Thread {
                         facewidth = rectf.right - rectf.left;
                         faceheight = rectf.bottom - rectf.top;
 
-                        // Same aliasing as above: rectf is widened in place.
-                        rectZoom = rectf;
+                        // Widened the same way as above, on a copy.
+                        rectZoom = new Rect(rectf);
                         rectZoom.left = rectf.left - rectf.width() / 2;
                         rectZoom.top = rectf.top - rectf.height() / 2;
                         rectZoom.right = rectf.right + rectf.width() / 2;

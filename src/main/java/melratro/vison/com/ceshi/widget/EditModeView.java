@@ -165,10 +165,13 @@ public class EditModeView extends RelativeLayout implements View.OnClickListener
                     try {
                         mediaPlayer.setDataSource(musicBean.getPath());
                         mediaPlayer.prepare();
+                        mediaPlayer.start();
                     } catch (IOException e) {
+                        // A track that can't be played leaves the recording without playback.
                         e.printStackTrace();
+                        mediaPlayer.release();
+                        mediaPlayer = null;
                     }
-                    mediaPlayer.start();
                 }
                 videoBtn.setTag(true);
                 videoBtn.setBackgroundResource(R.drawable.ic_record_video_on);

@@ -75,6 +75,8 @@ public class FollowView extends View {
                 case MotionEvent.ACTION_DOWN:
                     downX = (int) event.getX();
                     downY = (int) event.getY();
+                    // A new touch starts a new box, so a tap is not taken for the last one.
+                    rect.setEmpty();
                     break;
                 case MotionEvent.ACTION_MOVE:
                     // Orders the edges so left <= right and top <= bottom whatever the drag

@@ -44,7 +44,12 @@ public class SettingPW implements SeekBar.OnSeekBarChangeListener, CompoundButto
     /**
      * 发送设置成功
      */
-    private boolean sendSuccess;
+    private volatile boolean sendSuccess;
+    /**
+     * Passes of the send loop; each save starts the count again, so a loop on its last pass still
+     * sends the new values.
+     */
+    private volatile int sendCount;
     private ProgressDialog saveFlyParamPd;
 
     private SettingSPUtils settingSPUtils;
@@ -157,7 +162,11 @@ public class SettingPW implements SeekBar.OnSeekBarChangeListener, CompoundButto
         altitudeSb.setProgress(altitude - MIN_ALTITUDE);
         returnSb.setProgress(Return - MIN_RETURN);
 
-
+        // A reload from show() finds the switch listeners attached; they come off while the
+        // switches are set, so no switch handler runs.
+        noviceSwitch.setOnCheckedChangeListener(null);
+        revSwitch.setOnCheckedChangeListener(null);
+        vrSwitch.setOnCheckedChangeListener(null);
         noviceSwitch.setChecked(novice);
         revSwitch.setChecked(isReverse);
         vrSwitch.setChecked(isVr);
@@ -169,14 +178,12 @@ public class SettingPW implements SeekBar.OnSeekBarChangeListener, CompoundButto
 
 
 
-        if (novice) {
-            distanceSb.setEnabled(false);
-            altitudeSb.setEnabled(false);
-            returnSb.setEnabled(false);
-        }
+        distanceSb.setEnabled(!novice);
+        altitudeSb.setEnabled(!novice);
+        returnSb.setEnabled(!novice);
 
-        // Listeners are attached after the values are set, so the first load does not run the
-        // switch handlers.
+        // Listeners are attached after the values are set, so loading does not run the switch
+        // handlers.
         distanceSb.setOnSeekBarChangeListener(this);
         altitudeSb.setOnSeekBarChangeListener(this);
         returnSb.setOnSeekBarChangeListener(this);
@@ -207,7 +214,7 @@ public class SettingPW implements SeekBar.OnSeekBarChangeListener, CompoundButto
                 saveFlyParamPd.show();
                 sendSuccess = false;
                 // sendSuccess is reset here and again in sendSettingData(). A loop that is still
-                // running therefore keeps retrying with the current values.
+                // running therefore keeps retrying with the current values, five passes anew.
                 sendSettingData();
             }
         });
@@ -301,6 +308,7 @@ public class SettingPW implements SeekBar.OnSeekBarChangeListener, CompoundButto
      */
     public void sendSettingData() {
         sendSuccess = false;
+        sendCount = 0;
 
         if (sendSetThread == null) {
             sendSetThread = new SendSetThread();
@@ -396,8 +404,8 @@ public class SettingPW implements SeekBar.OnSeekBarChangeListener, CompoundButto
 
 
     /**
-     * Sends the 12-byte settings packet up to 5 times, 2 s apart. It stops early once sendSuccess
-     * is set.
+     * Sends the 12-byte settings packet up to 5 times from the last save, 2 s apart. It stops early
+     * once sendSuccess is set.
      */
     public class SendSetThread extends Thread {
         private SendSetThread() {
@@ -406,7 +414,6 @@ public class SettingPW implements SeekBar.OnSeekBarChangeListener, CompoundButto
         @Override
         public void run() {
 
-            int sendCount = 0;
             // The post-increment allows exactly 5 passes: counts 0 to 4.
             while (sendCount++ < 5 && !sendSuccess) {
                 byte[] cmd = new byte[12];

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -61,10 +62,10 @@ public class VRocker extends ImageView {
     @SuppressLint("ServiceCast")
     public VRocker(Context context,AttributeSet attrs,int defStyleAttr) {
         super(context,attrs,defStyleAttr);
-        // The progressThumb attribute is required. onSizeChanged reads the thumb size without a
-        // null check.
+        // Without the progressThumb attribute the thumb is an empty drawable of size 0.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.VSollbar);
         mThumbDrawable = a.getDrawable(R.styleable.VSollbar_progressThumb);
+        if (mThumbDrawable == null) mThumbDrawable = new ColorDrawable();
         mMax = a.getInteger(R.styleable.VSollbar_progressMax, 10);
 
 
@@ -125,8 +126,10 @@ public class VRocker extends ImageView {
 
             case MotionEvent.ACTION_MOVE: //移动
                 //是否上下滑动 判断
+                // The finger's Y, not the thumb's, decides the clamping, so the thumb stays inside
+                // the view and the value within 0..mMax.
                 if(event.getY() - y > scale){
-                    if(this.uiprogress < (mHeight - mThumbDrawable.getMinimumHeight())){
+                    if(event.getY() < (mHeight - mThumbDrawable.getMinimumHeight())){
                         this.uiprogress = (int) event.getY();
                         this.curValue = (int) event.getY();
                     }else{
@@ -135,8 +138,8 @@ public class VRocker extends ImageView {
                     }
                     mDirection = UP;
                 }else{
-                    if(this.uiprogress > 0){
-                        this.uiprogress = event.getY();
+                    if(event.getY() > 0){
+                        this.uiprogress = Math.min(event.getY(), mHeight - mThumbDrawable.getMinimumHeight());
                         this.curValue = event.getY();
                     }else{
                         this.uiprogress = 0;
@@ -157,6 +160,11 @@ public class VRocker extends ImageView {
 
             case MotionEvent.ACTION_DOWN: //按下
                 y = event.getY();
+                break;
+
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                resetY();
                 break;
 
             default:
@@ -192,6 +200,8 @@ public class VRocker extends ImageView {
 
     public void setMax(int max) {
         this.mMax = max;
+        this.scale = (float)(mHeight - 0)/(float) mMax;
+        this.curCenter = mMax / 2;
     }
 
 

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -12,8 +13,8 @@ import android.widget.ImageView;
 import melratro.vison.com.ceshi.R;
 
 /**
- * Stepped vertical slider. Each MOVE event moves the thumb by one scale step, however far the
- * finger went.
+ * Stepped vertical slider. Each MOVE event more than one step below or above where the finger
+ * went down moves the thumb by one scale step, however far the finger went.
  */
 @SuppressLint("AppCompatCustomView")
 public class VSollbar extends ImageView {
@@ -56,6 +57,8 @@ public class VSollbar extends ImageView {
         super(context,attrs,defStyleAttr);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.VSollbar);
         mThumbDrawable = a.getDrawable(R.styleable.VSollbar_progressThumb);
+        // Without the progressThumb attribute the thumb is an empty drawable of size 0.
+        if (mThumbDrawable == null) mThumbDrawable = new ColorDrawable();
         mMax = a.getInteger(R.styleable.VSollbar_progressMax, 10);
         a.recycle();
 
@@ -115,7 +118,7 @@ public class VSollbar extends ImageView {
                         progress = (mHeight - mThumbDrawable.getMinimumHeight());
                     }
                     mDirection = UP;
-                }else{
+                }else if(y - event.getY() > scale){
                     // 20 is the top limit, matching the reserve taken from the height.
                     if(progress > 20){
                         progress -= scale;
@@ -123,6 +126,9 @@ public class VSollbar extends ImageView {
                         progress = 20;
                     }
                     mDirection = DOWN;
+                }else{
+                    // Within one step of where the finger went down: the thumb stays.
+                    mDirection = NONE;
                 }
 
                 // Pixel offset in steps. For example, 80 / 16 = 5.
