@@ -45,7 +45,7 @@ import standin.Drone;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 8-11: sticks, flight buttons, settings popup and filter dialog of the control screen. */
+/** Sticks, flight buttons, settings popup and filter dialog of the control screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class ControlFlightTest {
@@ -77,7 +77,7 @@ public class ControlFlightTest {
     }
 
     /** Body of the newest control frame, its length and xor checked. */
-    private byte[] ctl() {
+    private byte[] controlBody() {
         List<byte[]> l = sent(1);
         byte[] f = l.get(l.size() - 1);
         assertEquals(13, f.length);
@@ -107,7 +107,7 @@ public class ControlFlightTest {
     }
 
     private boolean sticks(int... v) {
-        byte[] b = ctl();
+        byte[] b = controlBody();
         for (int i = 0; i < 4; i++) if ((b[i] & 0xFF) != v[i]) return false;
         return b[7] == 64;
     }
@@ -158,14 +158,14 @@ public class ControlFlightTest {
             long t0 = SystemClock.uptimeMillis();
             View b = click(ids[i]);
             assertFalse(b.isEnabled());
-            TestSupport.until(10000, () -> (ctl()[5] & bit) != 0);
-            TestSupport.until(15000, () -> b.isEnabled() && (ctl()[5] & bit) == 0);
+            TestSupport.until(10000, () -> (controlBody()[5] & bit) != 0);
+            TestSupport.until(15000, () -> b.isEnabled() && (controlBody()[5] & bit) == 0);
             assertTrue(SystemClock.uptimeMillis() - t0 >= 1000);
         }
         click(R.id.button_fly_back);
-        TestSupport.until(10000, () -> (ctl()[5] & 8) != 0);
+        TestSupport.until(10000, () -> (controlBody()[5] & 8) != 0);
         click(R.id.button_fly_back);
-        TestSupport.until(10000, () -> (ctl()[5] & 8) == 0);
+        TestSupport.until(10000, () -> (controlBody()[5] & 8) == 0);
     }
 
     @Test
@@ -181,10 +181,10 @@ public class ControlFlightTest {
         d.findViewById(R.id.surround_ok_btn).performClick();
         TestSupport.run(100);
         assertFalse(d.isShowing());
-        TestSupport.until(10000, () -> (ctl()[5] & 16) != 0 && ctl()[6] == 20);
+        TestSupport.until(10000, () -> (controlBody()[5] & 16) != 0 && controlBody()[6] == 20);
         drone.send(Drone.frame(0, (byte) 80, (byte) 0, (byte) 2));
         drone.send(Drone.frame(0, (byte) 80, (byte) 0, (byte) 0));
-        TestSupport.until(10000, () -> (ctl()[5] & 16) == 0);
+        TestSupport.until(10000, () -> (controlBody()[5] & 16) == 0);
         click(R.id.button_cycle); // ended: asks a radius again
         assertTrue(ShadowDialog.getLatestDialog() != d && ShadowDialog.getLatestDialog().isShowing());
     }

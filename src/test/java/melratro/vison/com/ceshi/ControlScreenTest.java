@@ -50,7 +50,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Control screen (LiHuangControlActivity): JOBS.md jobs 7 and 12-19. */
+/** Control screen (LiHuangControlActivity). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class ControlScreenTest {
@@ -303,8 +303,8 @@ public class ControlScreenTest {
     }
 
     private void pinch(float from, float to) {
-        int up = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
-        int[] actions = {MotionEvent.ACTION_POINTER_DOWN | up, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_POINTER_UP | up};
+        int secondPointer = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        int[] actions = {MotionEvent.ACTION_POINTER_DOWN | secondPointer, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_POINTER_UP | secondPointer};
         float[] spans = {from, to, to};
         for (int k = 0; k < 3; k++) {
             MotionEvent.PointerProperties[] pp = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};

@@ -33,7 +33,7 @@ import static melratro.vison.com.ceshi.MapTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 27 (views from attributes) and 28 (library calls). */
+/** Views from attributes, and library calls. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class LibraryTest {

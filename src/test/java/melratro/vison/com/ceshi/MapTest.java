@@ -31,7 +31,7 @@ import static android.view.MotionEvent.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 20 (waypoints), 21 (GPS follow), 25 (find the plane). */
+/** Waypoints, GPS follow and finding the plane. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class MapTest {

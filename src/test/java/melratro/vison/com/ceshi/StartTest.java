@@ -190,7 +190,7 @@ public class StartTest {
     }
 
     private String helpText() {
-        return ((TextView) ((MainActivity) ctl.get()).findViewById(R.id.btn_help)).getText().toString();
+        return ((TextView) ctl.get().findViewById(R.id.btn_help)).getText().toString();
     }
 
     @Test
@@ -239,7 +239,7 @@ public class StartTest {
         Intent in = shadowOf(h).getNextStartedActivity();
         assertEquals(LogListActivity.class.getName(), in.getComponent().getClassName());
         ctl = Robolectric.buildActivity(LogListActivity.class, in).setup();
-        ListView lv = ((LogListActivity) ctl.get()).findViewById(R.id.log_list_view);
+        ListView lv = ctl.get().findViewById(R.id.log_list_view);
         List<String> shown = new ArrayList<>();
         for (int i = 0; i < lv.getCount(); i++) shown.add((String) lv.getItemAtPosition(i));
         assertEquals(LogRecordUtils.getLogs(), shown);

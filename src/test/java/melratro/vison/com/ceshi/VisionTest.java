@@ -66,7 +66,7 @@ import static android.view.MotionEvent.ACTION_UP;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 22 (visual tracking), 23 (gestures), 24 (music video), 26 (face ornaments). */
+/** Visual tracking, gestures, music video and face ornaments. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class VisionTest {
