@@ -22,92 +22,92 @@ public class LiHuangControlActivity$$ViewBinder<T extends LiHuangControlActivity
     View view;
     view = finder.findRequiredView(source, R.id.button_control, "method 'click'");
     view.setOnClickListener(new DebouncingOnClickListener() {
-      @Override public void doClick(View p0) {
-        target.click(p0);
+      @Override public void doClick(View clicked) {
+        target.click(clicked);
       }
     });
     view = finder.findRequiredView(source, R.id.button_cycle, "method 'click'");
     view.setOnClickListener(new DebouncingOnClickListener() {
-      @Override public void doClick(View p0) {
-        target.click(p0);
+      @Override public void doClick(View clicked) {
+        target.click(clicked);
       }
     });
     view = finder.findRequiredView(source, R.id.button_follow, "method 'click'");
     view.setOnClickListener(new DebouncingOnClickListener() {
-      @Override public void doClick(View p0) {
-        target.click(p0);
+      @Override public void doClick(View clicked) {
+        target.click(clicked);
       }
     });
     view = finder.findRequiredView(source, R.id.button_fly_back, "method 'click'");
     view.setOnClickListener(new DebouncingOnClickListener() {
-      @Override public void doClick(View p0) {
-        target.click(p0);
+      @Override public void doClick(View clicked) {
+        target.click(clicked);
       }
     });
     view = finder.findRequiredView(source, R.id.button_fly, "method 'click'");
     view.setOnClickListener(new DebouncingOnClickListener() {
-      @Override public void doClick(View p0) {
-        target.click(p0);
+      @Override public void doClick(View clicked) {
+        target.click(clicked);
       }
     });
     view = finder.findRequiredView(source, R.id.button_land, "method 'click'");
     view.setOnClickListener(new DebouncingOnClickListener() {
-      @Override public void doClick(View p0) {
-        target.click(p0);
+      @Override public void doClick(View clicked) {
+        target.click(clicked);
       }
     });
     view = finder.findRequiredView(source, R.id.unlock_btn, "method 'click'");
     view.setOnClickListener(new DebouncingOnClickListener() {
-      @Override public void doClick(View p0) {
-        target.click(p0);
+      @Override public void doClick(View clicked) {
+        target.click(clicked);
       }
     });
     view = finder.findRequiredView(source, R.id.button_delete, "method 'click'");
     view.setOnClickListener(new DebouncingOnClickListener() {
-      @Override public void doClick(View p0) {
-        target.click(p0);
+      @Override public void doClick(View clicked) {
+        target.click(clicked);
       }
     });
     view = finder.findRequiredView(source, R.id.button_send, "method 'click'");
     view.setOnClickListener(new DebouncingOnClickListener() {
-      @Override public void doClick(View p0) {
-        target.click(p0);
+      @Override public void doClick(View clicked) {
+        target.click(clicked);
       }
     });
     view = finder.findRequiredView(source, R.id.gesture_btn, "method 'click'");
     view.setOnClickListener(new DebouncingOnClickListener() {
-      @Override public void doClick(View p0) {
-        target.click(p0);
+      @Override public void doClick(View clicked) {
+        target.click(clicked);
       }
     });
     view = finder.findRequiredView(source, R.id.button_follow_s, "method 'click'");
     view.setOnClickListener(new DebouncingOnClickListener() {
-      @Override public void doClick(View p0) {
-        target.click(p0);
+      @Override public void doClick(View clicked) {
+        target.click(clicked);
       }
     });
     view = finder.findRequiredView(source, R.id.gps_ll, "method 'click'");
     view.setOnClickListener(new DebouncingOnClickListener() {
-      @Override public void doClick(View p0) {
-        target.click(p0);
+      @Override public void doClick(View clicked) {
+        target.click(clicked);
       }
     });
     view = finder.findRequiredView(source, R.id.button_delete_last, "method 'click'");
     view.setOnClickListener(new DebouncingOnClickListener() {
-      @Override public void doClick(View p0) {
-        target.click(p0);
+      @Override public void doClick(View clicked) {
+        target.click(clicked);
       }
     });
     view = finder.findRequiredView(source, R.id.button_satellite, "method 'click'");
     view.setOnClickListener(new DebouncingOnClickListener() {
-      @Override public void doClick(View p0) {
-        target.click(p0);
+      @Override public void doClick(View clicked) {
+        target.click(clicked);
       }
     });
     view = finder.findRequiredView(source, R.id.button_filter, "method 'click'");
     view.setOnClickListener(new DebouncingOnClickListener() {
-      @Override public void doClick(View p0) {
-        target.click(p0);
+      @Override public void doClick(View clicked) {
+        target.click(clicked);
       }
     });
   }
