@@ -40,7 +40,7 @@ public abstract class StandInMapView extends View {
     // camera; both SDKs number their map types 1 normal, 2 satellite
     public double targetLat, targetLng;
     public float zoom = 18, tilt, bearing;
-    private int mapType = 1;
+    private int mapType = AMap.MAP_TYPE_NORMAL;
 
     private final List<Overlay> overlays = new ArrayList<>();
     private final Map<Integer, Drawable> icons = new HashMap<>();
@@ -221,7 +221,7 @@ public abstract class StandInMapView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        canvas.drawColor(mapType == 2 ? 0xFF3B4A36 : 0xFFF2EFE9);
+        canvas.drawColor(mapType == AMap.MAP_TYPE_SATELLITE ? 0xFF3B4A36 : 0xFFF2EFE9);
         for (Overlay overlay : overlays) {
             overlay.draw(canvas);
         }

@@ -219,7 +219,7 @@ public class CustomMapView extends RelativeLayout implements OnMapReadyCallback,
                 if (onMapClickListener != null) {
                     // The stored tap stays in map (GCJ-02) coordinates for later drawing, while
                     // the listener receives WGS-84.
-                    gaodeClickLog = latLng.longitude;
+                    gaodeClickLng = latLng.longitude;
                     gaodeClickLat = latLng.latitude;
                     double[] wgs = CoordinateTransformUtil.gcj02towgs84(latLng.longitude, latLng.latitude);
                     onMapClickListener.onMapClick(new LngLat(wgs[0], wgs[1]));
@@ -234,7 +234,7 @@ public class CustomMapView extends RelativeLayout implements OnMapReadyCallback,
                 // marker handling runs otherwise.
                 if (onMapClickListener != null) {
                     LatLng latLng = marker.getPosition();
-                    gaodeClickLog = latLng.longitude;
+                    gaodeClickLng = latLng.longitude;
                     gaodeClickLat = latLng.latitude;
                     double[] wgs = CoordinateTransformUtil.gcj02towgs84(latLng.longitude, latLng.latitude);
                     onMapClickListener.onMapClick(new LngLat(wgs[0], wgs[1]));
@@ -325,7 +325,7 @@ public class CustomMapView extends RelativeLayout implements OnMapReadyCallback,
             @Override
             public void onMapClick(com.google.android.gms.maps.model.LatLng latLng) {
                 if (onMapClickListener != null) {
-                    googleClickLog = latLng.longitude;
+                    googleClickLng = latLng.longitude;
                     googleClickLat = latLng.latitude;
                     onMapClickListener.onMapClick(new LngLat(latLng.longitude, latLng.latitude));
                 }
@@ -356,12 +356,12 @@ public class CustomMapView extends RelativeLayout implements OnMapReadyCallback,
     public void moveCamera(float degree) {
         if (china) {
             CameraPosition cameraPosition = gaodeMap.getCameraPosition();
-            CameraUpdate mCameraUpdate = CameraUpdateFactory.newCameraPosition(new CameraPosition(cameraPosition.target, cameraPosition.zoom, cameraPosition.tilt, degree + 90));
-            gaodeMap.moveCamera(mCameraUpdate);
+            CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition(new CameraPosition(cameraPosition.target, cameraPosition.zoom, cameraPosition.tilt, degree + 90));
+            gaodeMap.moveCamera(cameraUpdate);
         } else {
             com.google.android.gms.maps.model.CameraPosition cameraPosition = googleMap.getCameraPosition();
-            com.google.android.gms.maps.CameraUpdate mCameraUpdate = com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(new com.google.android.gms.maps.model.CameraPosition(cameraPosition.target, cameraPosition.zoom, cameraPosition.tilt, degree + 90));
-            googleMap.moveCamera(mCameraUpdate);
+            com.google.android.gms.maps.CameraUpdate cameraUpdate = com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(new com.google.android.gms.maps.model.CameraPosition(cameraPosition.target, cameraPosition.zoom, cameraPosition.tilt, degree + 90));
+            googleMap.moveCamera(cameraUpdate);
         }
     }
 
@@ -376,13 +376,13 @@ public class CustomMapView extends RelativeLayout implements OnMapReadyCallback,
         if (aLocationChangedListener != null) {
             double[] gcj = CoordinateTransformUtil.wgs84togcj02(location.getLongitude(), location.getLatitude());
 
-            Location location1 = new Location(location);
-            location1.setLongitude(gcj[0]);
-            location1.setLatitude(gcj[1]);
+            Location gcjLocation = new Location(location);
+            gcjLocation.setLongitude(gcj[0]);
+            gcjLocation.setLatitude(gcj[1]);
             // The circle keeps following the fix even while pushes to the location layer are
             // paused.
             if (locationChange) {
-                aLocationChangedListener.onLocationChanged(location1);
+                aLocationChangedListener.onLocationChanged(gcjLocation);
             }
 
             // The circle is created on the first fix with showCircle on and moved after that.
@@ -419,13 +419,13 @@ public class CustomMapView extends RelativeLayout implements OnMapReadyCallback,
     /**
      * Takes WGS-84 degrees. The plane marker is created on the first call and moved after that.
      */
-    public void movePlane(double log, double lat, float rotate) {
+    public void movePlane(double lng, double lat, float rotate) {
         if (!isMapReady) {
             return;
         }
 
         if (china) {
-            double[] gcj = CoordinateTransformUtil.wgs84togcj02(log, lat);
+            double[] gcj = CoordinateTransformUtil.wgs84togcj02(lng, lat);
             LatLng latLng = new LatLng(gcj[1], gcj[0]);
             if (gaodePlaneMarker == null) {
                 gaodePlaneMarker = gaodeMap.addMarker(new MarkerOptions()
@@ -452,7 +452,7 @@ public class CustomMapView extends RelativeLayout implements OnMapReadyCallback,
                 }
             }
         } else {
-            com.google.android.gms.maps.model.LatLng latLng = new com.google.android.gms.maps.model.LatLng(lat, log);
+            com.google.android.gms.maps.model.LatLng latLng = new com.google.android.gms.maps.model.LatLng(lat, lng);
             if (googlePlaneMarker == null) {
                 googlePlaneMarker = googleMap.addMarker(new com.google.android.gms.maps.model.MarkerOptions()
                         .position(latLng)
@@ -482,8 +482,8 @@ public class CustomMapView extends RelativeLayout implements OnMapReadyCallback,
      * icon and any other value picks the default. The title shows the WGS-84 input and the time in
      * the device's default time zone.
      */
-    public void addPlaneMarker(double log, double lat, long time, int type) {
-        String info = String.format("Latitude:%s\nLongitude:%s\nTime:%s", lat, log, new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date(time)));
+    public void addPlaneMarker(double lng, double lat, long time, int type) {
+        String info = String.format("Latitude:%s\nLongitude:%s\nTime:%s", lat, lng, new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date(time)));
 
         int imgId = R.drawable.img_plane_location;
         switch (type) {
@@ -502,14 +502,14 @@ public class CustomMapView extends RelativeLayout implements OnMapReadyCallback,
         }
 
         if (china) {
-            double[] gcj = CoordinateTransformUtil.wgs84togcj02(log, lat);
+            double[] gcj = CoordinateTransformUtil.wgs84togcj02(lng, lat);
             LatLng latLng = new LatLng(gcj[1], gcj[0]);
             gaodeMap.addMarker(new MarkerOptions()
                     .position(latLng)
                     .title(info)
                     .icon(BitmapDescriptorFactory.fromResource(imgId)));
         } else {
-            com.google.android.gms.maps.model.LatLng latLng = new com.google.android.gms.maps.model.LatLng(lat, log);
+            com.google.android.gms.maps.model.LatLng latLng = new com.google.android.gms.maps.model.LatLng(lat, lng);
             googleMap.addMarker(new com.google.android.gms.maps.model.MarkerOptions()
                     .position(latLng)
                     .title(info)
@@ -542,9 +542,9 @@ public class CustomMapView extends RelativeLayout implements OnMapReadyCallback,
      * Last tapped point per backend, AMap in GCJ-02 and Google in WGS-84. These are used as the
      * target and waypoint positions.
      */
-    private double gaodeClickLog;
+    private double gaodeClickLng;
     private double gaodeClickLat;
-    private double googleClickLog;
+    private double googleClickLng;
     private double googleClickLat;
 
     /**
@@ -553,15 +553,15 @@ public class CustomMapView extends RelativeLayout implements OnMapReadyCallback,
      * ones addMarker and cleanLastMarker use, so starting a flight replaces any waypoint line, and
      * the reverse.
      */
-    public void beginFlying(double log, double lat) {
+    public void beginFlying(double lng, double lat) {
         if (china) {
-            LatLng latLng = new LatLng(gaodeClickLat, gaodeClickLog);
+            LatLng latLng = new LatLng(gaodeClickLat, gaodeClickLng);
             if (gaodeTargetMarker != null) {
                 gaodeTargetMarker.remove();
             }
             gaodeTargetMarker = gaodeMap.addMarker(new MarkerOptions().position(latLng));
 
-            double[] gcj = CoordinateTransformUtil.wgs84togcj02(log, lat);
+            double[] gcj = CoordinateTransformUtil.wgs84togcj02(lng, lat);
 
             List<LatLng> latLngList = new ArrayList<>();
             latLngList.add(new LatLng(gcj[1], gcj[0]));
@@ -571,14 +571,14 @@ public class CustomMapView extends RelativeLayout implements OnMapReadyCallback,
             }
             gaodePolyline = gaodeMap.addPolyline(new PolylineOptions().addAll(latLngList).width(10).color(Color.BLUE));
         } else {
-            com.google.android.gms.maps.model.LatLng latLng = new com.google.android.gms.maps.model.LatLng(googleClickLat, googleClickLog);
+            com.google.android.gms.maps.model.LatLng latLng = new com.google.android.gms.maps.model.LatLng(googleClickLat, googleClickLng);
             if (googleTargetMarker != null) {
                 googleTargetMarker.remove();
             }
             googleTargetMarker = googleMap.addMarker(new com.google.android.gms.maps.model.MarkerOptions().position(latLng));
 
             List<com.google.android.gms.maps.model.LatLng> latLngList = new ArrayList<>();
-            latLngList.add(new com.google.android.gms.maps.model.LatLng(lat, log));
+            latLngList.add(new com.google.android.gms.maps.model.LatLng(lat, lng));
             latLngList.add(latLng);
             if (googlePolyline != null) {
                 googlePolyline.remove();
@@ -611,8 +611,8 @@ public class CustomMapView extends RelativeLayout implements OnMapReadyCallback,
         boolean has = false;
         // Duplicates are found by comparing toString() output, so two points count as the same
         // whenever their text forms match.
-        for (LngLat lngLat1 : lngLatList) {
-            if (lngLat1.toString().equals(lngLat.toString())) {
+        for (LngLat saved : lngLatList) {
+            if (saved.toString().equals(lngLat.toString())) {
                 has = true;
                 break;
             }
@@ -629,8 +629,8 @@ public class CustomMapView extends RelativeLayout implements OnMapReadyCallback,
             // value from the latest onMapClick. On AMap it also needs a drawn circle, so
             // showCircle must be on and a fix must have arrived, and the tap must fall inside that
             // circle.
-            if (lngLatList.size() < 16 && gaodeCircle != null && gaodeCircle.contains(new LatLng(gaodeClickLat, gaodeClickLog)) && !has) {
-                LatLng latLng = new LatLng(gaodeClickLat, gaodeClickLog);
+            if (lngLatList.size() < 16 && gaodeCircle != null && gaodeCircle.contains(new LatLng(gaodeClickLat, gaodeClickLng)) && !has) {
+                LatLng latLng = new LatLng(gaodeClickLat, gaodeClickLng);
 
                 MarkerOptions markerOptions = new MarkerOptions();
                 markerOptions.position(latLng);
@@ -666,7 +666,7 @@ public class CustomMapView extends RelativeLayout implements OnMapReadyCallback,
                     && getMyLocation() != null
                     && LocationUtils.getDistance(getMyLocation().getLongitude(), getMyLocation().getLatitude(), lngLat.getLongitude(), lngLat.getLatitude()) < CIRCLE_RADIUS
                     && !has) {
-                com.google.android.gms.maps.model.LatLng latLng = new com.google.android.gms.maps.model.LatLng(googleClickLat, googleClickLog);
+                com.google.android.gms.maps.model.LatLng latLng = new com.google.android.gms.maps.model.LatLng(googleClickLat, googleClickLng);
 
                 com.google.android.gms.maps.model.MarkerOptions markerOptions = new com.google.android.gms.maps.model.MarkerOptions();
                 markerOptions.position(latLng);

@@ -15,11 +15,10 @@ public class RegionUtils {
      *
      * @return true 国内, false 国外
      */
-    public static boolean isCh(Context context, double latitude, double lontitude) {
+    public static boolean isCh(Context context, double latitude, double longitude) {
         // AMap data coverage of the point is what counts as domestic here.
         CoordinateConverter converter = new CoordinateConverter(context);
-        boolean isAMapDataAvailable = converter.isAMapDataAvailable(latitude, lontitude);
-        return isAMapDataAvailable;
+        return converter.isAMapDataAvailable(latitude, longitude);
     }
 
     /**
@@ -31,9 +30,6 @@ public class RegionUtils {
         Log.i("language", language);
         // Compares the language code only, so any zh locale counts as Chinese, whatever the
         // region.
-        if (language.endsWith("zh"))
-            return true;
-        else
-            return false;
+        return language.endsWith("zh");
     }
 }
