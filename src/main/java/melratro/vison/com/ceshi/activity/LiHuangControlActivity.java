@@ -90,7 +90,7 @@ public class LiHuangControlActivity extends BaseControlActivity implements Analy
 
     private FollowView followView;
     private LiHuangSendControlThread sendControlThread;
-    private boolean ishand = false;
+    private boolean isHand = false;
     private float nowPlaneAngle;
     private SharedPreferencesUtils sharedPreferencesUtils;
     private LiHuangSendFollowThread sendFollowThread;
@@ -129,9 +129,9 @@ public class LiHuangControlActivity extends BaseControlActivity implements Analy
                 case NOTIFY_PHOTO:
                     photoBtn.callOnClick();
                     imageBgGps.setBackgroundColor(Color.WHITE);
-                    ObjectAnimator  animator7 = ObjectAnimator.ofFloat(imageBgGps, "alpha", 0.9f, 0f);
-                    animator7.setDuration(800);
-                    animator7.addListener(new Animator.AnimatorListener() {
+                    ObjectAnimator flashAnimator = ObjectAnimator.ofFloat(imageBgGps, "alpha", 0.9f, 0f);
+                    flashAnimator.setDuration(800);
+                    flashAnimator.addListener(new Animator.AnimatorListener() {
                         @Override
                         public void onAnimationStart(Animator animation) {
                             imageBgGps.setVisibility(View.VISIBLE);
@@ -150,7 +150,7 @@ public class LiHuangControlActivity extends BaseControlActivity implements Analy
                         public void onAnimationRepeat(Animator animation) {
                         }
                     });
-                    animator7.start();
+                    flashAnimator.start();
 
                     myHandler.sendEmptyMessageDelayed(NOTIFY_CONTINUE_DETECTOR, 1200);
                     break;
@@ -194,7 +194,7 @@ public class LiHuangControlActivity extends BaseControlActivity implements Analy
                 // Countdown chain. A null obj starts at "3", then "3" leads to "2" and "2" leads
                 // to "1", one second apart. Any other value, including "1", posts NOTIFY_PHOTO one
                 // second later.
-                case 180501:
+                case DetectorHandThread.MSG_PHOTO:
                     SoundPoolUtil.play(LiHuangControlActivity.this, R.raw.countdown);
                     AnimationSet countSet = new AnimationSet(true);
                     ScaleAnimation scaleAnimation = new ScaleAnimation(
@@ -218,7 +218,7 @@ public class LiHuangControlActivity extends BaseControlActivity implements Analy
                     handCountDownTv.startAnimation(countSet);
 
                     Message message = new Message();
-                    message.what = 180501;
+                    message.what = DetectorHandThread.MSG_PHOTO;
                     switch (time) {
                         case "3":
                             message.obj = "2";
@@ -236,7 +236,7 @@ public class LiHuangControlActivity extends BaseControlActivity implements Analy
 
                 // Toggles video recording, then re-arms the detector after 3000 ms instead of the
                 // 1200 ms used after a photo.
-                case 180502:
+                case DetectorHandThread.MSG_VIDEO:
                     videoBtn.callOnClick();
                     SoundPoolUtil.play(LiHuangControlActivity.this, R.raw.video_rec);
                     myHandler.sendEmptyMessageDelayed(NOTIFY_CONTINUE_DETECTOR,3000);
@@ -252,7 +252,7 @@ public class LiHuangControlActivity extends BaseControlActivity implements Analy
                 // Target lost. Following stops, the PID state is cleared, and rotate goes to 64,
                 // the same value used when tracking is cancelled in click(). The box is cleared
                 // 200 ms later.
-                case 180600:
+                case TrackThread.MSG_LOST:
                     isFollow = false;
                     LogUtils.e("跟丢了！！！！");
                     FollowUtils.cancelPid();
@@ -265,7 +265,7 @@ public class LiHuangControlActivity extends BaseControlActivity implements Analy
                     break;
                 // Here [0],[1] are x,y and [2],[3] are width and height, in frame coordinates. A
                 // frame where any of the four is 0 is ignored.
-                case 180601:
+                case TrackThread.MSG_RECT:
                     int[] data = (int[]) msg.obj;
                     if (data[0] != 0 && data[1] != 0 && data[2] != 0 && data[3] != 0) {
 
@@ -290,7 +290,7 @@ public class LiHuangControlActivity extends BaseControlActivity implements Analy
                             }
                     }
                     break;
-                case 180602:
+                case TrackThread.MSG_TIME:
                         LogUtils.i("跟随耗时：" + msg.obj);
                     break;
             }
@@ -338,11 +338,11 @@ public class LiHuangControlActivity extends BaseControlActivity implements Analy
      * Builds a five-byte command. value is cast to byte, so only its low 8 bits are sent (300
      * becomes 44). The TCP write runs on a new thread so it stays off the main thread.
      */
-    private void changed(final byte data2, final int value) {
+    private void changed(final byte type, final int value) {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                byte[] data = {(byte) 116, (byte) 117, (byte) 115, data2, (byte) value};
+                byte[] data = {(byte) 116, (byte) 117, (byte) 115, type, (byte) value};
                 LogUtils.i(data);
                 MyApplication.getInstance().writeTCPCmd(data);
             }
@@ -424,7 +424,7 @@ public class LiHuangControlActivity extends BaseControlActivity implements Analy
 
                 LogUtils.i("开始跟随", x1, y1, x2, y2);
                 // This array holds corner coordinates (x1, y1, x2, y2), unlike the x, y, width,
-                // height read in the 180601 handler.
+                // height read in the MSG_RECT handler.
                 int[] data = new int[]{x1, y1, x2, y2};
                 isFollow = true;
                 if (trackThread != null) {
@@ -434,7 +434,7 @@ public class LiHuangControlActivity extends BaseControlActivity implements Analy
 
             @Override
             public void onError() {
-                myHandler.sendEmptyMessage(180600);
+                myHandler.sendEmptyMessage(TrackThread.MSG_LOST);
             }
         });
 
@@ -476,8 +476,8 @@ public class LiHuangControlActivity extends BaseControlActivity implements Analy
                 // The flag is toggled first, then the detector is started or stopped to match.
                 // Video output is turned on or off together with the thread, and the null checks
                 // prevent a second detector.
-                ishand = !ishand;
-                if (ishand) {
+                isHand = !isHand;
+                if (isHand) {
                     gestureBtn.setBackgroundResource(R.drawable.icon_gesture_press);
                     if (detectorHandThread==null){
                         detectorHandThread = new DetectorHandThread(myHandler);
@@ -618,8 +618,8 @@ public class LiHuangControlActivity extends BaseControlActivity implements Analy
                     SurroundDialog dialog = new SurroundDialog(getContext());
                     dialog.setOnInputListener(new SurroundDialog.OnInputListener() {
                         @Override
-                        public void onInput(int distance) {
-                            sendControlThread.setSurroundRadius(distance);
+                        public void onInput(int radius) {
+                            sendControlThread.setSurroundRadius(radius);
                             sendControlThread.setSurroundValue(1);
                             cycleBtn.setBackgroundResource(R.drawable.icon_cycle_press);
                         }
@@ -716,34 +716,34 @@ public class LiHuangControlActivity extends BaseControlActivity implements Analy
             case 161:
                 // Signed 16-bit values in tenths. Distance and height are also scaled by 1.2: a
                 // raw 250 becomes 25.0 × 1.2 = 30.0.
-                float a = ObjectUtils.byte2ToShort2(new byte[]{data[0], data[1]}) / 10f * 1.2f;
-                float b = ObjectUtils.byte2ToShort2(new byte[]{data[2], data[3]}) / 10f * 1.2f;
-                float d = ObjectUtils.byte2ToShort2(new byte[]{data[4], data[5]}) / 10f;
-                float e = ObjectUtils.byte2ToShort2(new byte[]{data[6], data[7]}) / 10f;
-                if (a < 0) a = 0;
+                float distance = ObjectUtils.byte2ToShort2(new byte[]{data[0], data[1]}) / 10f * 1.2f;
+                float height = ObjectUtils.byte2ToShort2(new byte[]{data[2], data[3]}) / 10f * 1.2f;
+                float speed = ObjectUtils.byte2ToShort2(new byte[]{data[4], data[5]}) / 10f;
+                float verticalSpeed = ObjectUtils.byte2ToShort2(new byte[]{data[6], data[7]}) / 10f;
+                if (distance < 0) distance = 0;
                 // Only small negative heights between -2 and 0 show as 0. A height of -1.5 shows
                 // 0, while -3.0 is shown as it is.
-                if (b < 0 && b > -2) {
-                    b = 0;
+                if (height < 0 && height > -2) {
+                    height = 0;
                 }
-                if (d < 0) d = 0;
+                if (speed < 0) speed = 0;
                 DecimalFormat format = new DecimalFormat("###0.0");
-                distanceText.setText(String.format(Locale.ENGLISH,"D:%s", format.format(a)));
-                heightText.setText(String.format(Locale.ENGLISH,"H:%s", format.format(b)));
-                dsText.setText(String.format(Locale.ENGLISH,"DS:%s", format.format(d)));
-                vsText.setText(String.format(Locale.ENGLISH,"VS:%s", format.format(e)));
-                // The straight-line distance from a and b: a = 30 and b = 40 give SL 50.0.
-                lineText.setText(String.format(Locale.ENGLISH,"SL:%s", format.format(Math.sqrt(a * a + b * b))));
+                distanceText.setText(String.format(Locale.ENGLISH,"D:%s", format.format(distance)));
+                heightText.setText(String.format(Locale.ENGLISH,"H:%s", format.format(height)));
+                dsText.setText(String.format(Locale.ENGLISH,"DS:%s", format.format(speed)));
+                vsText.setText(String.format(Locale.ENGLISH,"VS:%s", format.format(verticalSpeed)));
+                // The straight-line distance: distance 30 and height 40 give SL 50.0.
+                lineText.setText(String.format(Locale.ENGLISH,"SL:%s", format.format(Math.sqrt(distance * distance + height * height))));
                 // The flight record only ever keeps the maximum distance, altitude and speed.
                 if (flightBean != null) {
-                    if (a > flightBean.getDistance()) {
-                        flightBean.setDistance(a);
+                    if (distance > flightBean.getDistance()) {
+                        flightBean.setDistance(distance);
                     }
-                    if (b > flightBean.getAltitude()) {
-                        flightBean.setAltitude(b);
+                    if (height > flightBean.getAltitude()) {
+                        flightBean.setAltitude(height);
                     }
-                    if (d > flightBean.getSpeed()) {
-                        flightBean.setSpeed(d);
+                    if (speed > flightBean.getSpeed()) {
+                        flightBean.setSpeed(speed);
                     }
                 }
                 break;
@@ -757,18 +757,18 @@ public class LiHuangControlActivity extends BaseControlActivity implements Analy
 
                 //默认
                 int planePowerLevel = 0;
-                float plainV = DataUtils.toFloat(data[0]);
+                float planeV = DataUtils.toFloat(data[0]);
                 // Levels are in 0.2 V steps: 8.0 V and above is level 5, 7.7 V is level 3, and
                 // below 7.2 V is level 0.
-                if (plainV >= 8.0F) {
+                if (planeV >= 8.0F) {
                     planePowerLevel = 5;
-                }else if (plainV < 8F && plainV >= 7.8F){
+                }else if (planeV < 8F && planeV >= 7.8F){
                     planePowerLevel = 4;
-                }else if (plainV < 7.8F && plainV >= 7.6F){
+                }else if (planeV < 7.8F && planeV >= 7.6F){
                     planePowerLevel = 3;
-                }else if (plainV < 7.6F && plainV >= 7.4F){
+                }else if (planeV < 7.6F && planeV >= 7.4F){
                     planePowerLevel = 2;
-                }else if (plainV < 7.4F && plainV >= 7.2F){
+                }else if (planeV < 7.4F && planeV >= 7.2F){
                     planePowerLevel = 1;
                 }else{
                     planePowerLevel = 0;
@@ -797,17 +797,17 @@ public class LiHuangControlActivity extends BaseControlActivity implements Analy
             case 214:
                 // A little-endian 32-bit signed integer in units of 1e-7 degrees. The bytes 0x80,
                 // 0x96, 0x98, 0x00 give 10000000, which is 1.0.
-                int value121 = data[0] & 0xFF;
-                value121 |= ((data[1] << 8) & 0xFF00);
-                value121 |= ((data[2] << 16) & 0xFF0000);
-                value121 |= ((data[3] << 24) & 0xFF000000);
-                nowPlaneLon = value121 / 10000000d;
+                int lonValue = data[0] & 0xFF;
+                lonValue |= ((data[1] << 8) & 0xFF00);
+                lonValue |= ((data[2] << 16) & 0xFF0000);
+                lonValue |= ((data[3] << 24) & 0xFF000000);
+                nowPlaneLon = lonValue / 10000000d;
 
-                int value122 = data[4] & 0xFF;
-                value122 |= ((data[5] << 8) & 0xFF00);
-                value122 |= ((data[6] << 16) & 0xFF0000);
-                value122 |= ((data[7] << 24) & 0xFF000000);
-                nowPlaneLat = value122 / 10000000d;
+                int latValue = data[4] & 0xFF;
+                latValue |= ((data[5] << 8) & 0xFF00);
+                latValue |= ((data[6] << 16) & 0xFF0000);
+                latValue |= ((data[7] << 24) & 0xFF000000);
+                nowPlaneLat = latValue / 10000000d;
                 break;
             //飞机角度
             case 219:
@@ -815,7 +815,7 @@ public class LiHuangControlActivity extends BaseControlActivity implements Analy
                 // 0x2C give 300.
                 int value = data[1] & 0xFF;
                 value |= ((data[0] << 8) & 0xFF00);
-                nowPlaneAngle = (float) value;
+                nowPlaneAngle = value;
                 // The marker only moves once both coordinates are non-zero, but the last location
                 // is saved on every packet, even when it is zero.
                 if (nowPlaneLat != 0) {
@@ -924,7 +924,7 @@ public class LiHuangControlActivity extends BaseControlActivity implements Analy
                     if (nowPlaneLat != 0 && nowPlaneLon != 0) {
                         settingSPUtils.setPlaneLat((float) nowPlaneLat);
                         settingSPUtils.setPlaneLon((float) nowPlaneLon);
-                        settingSPUtils.setPlnaeAngle(nowPlaneAngle);
+                        settingSPUtils.setPlaneAngle(nowPlaneAngle);
                     }
                     saveFlightBean();
                 } else if (backInt == 3) {
@@ -938,7 +938,7 @@ public class LiHuangControlActivity extends BaseControlActivity implements Analy
                     if (nowPlaneLat != 0 && nowPlaneLon != 0) {
                         settingSPUtils.setPlaneLat((float) nowPlaneLat);
                         settingSPUtils.setPlaneLon((float) nowPlaneLon);
-                        settingSPUtils.setPlnaeAngle(nowPlaneAngle);
+                        settingSPUtils.setPlaneAngle(nowPlaneAngle);
                     }
                     saveFlightBean();
                 }

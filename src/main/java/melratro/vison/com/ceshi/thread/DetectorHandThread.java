@@ -9,13 +9,13 @@ import melratro.vison.com.ceshi.utils.HandRecUtils;
 
 /**
  * Asks the gesture engine about each new frame while armed. The same gesture in two frames in a
- * row fires once: photo -> 180501 (obj null, not while recording), video -> 180502; firing
+ * row fires once: photo -> MSG_PHOTO (obj null, not while recording), video -> MSG_VIDEO; firing
  * disarms until setAction(true).
  */
 public class DetectorHandThread extends Thread {
 
-    private static final int MSG_PHOTO = 180501;
-    private static final int MSG_VIDEO = 180502;
+    public static final int MSG_PHOTO = 180501;
+    public static final int MSG_VIDEO = 180502;
 
     private final Handler handler;
     private final Object lock = new Object();

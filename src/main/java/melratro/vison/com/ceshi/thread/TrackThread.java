@@ -8,15 +8,15 @@ import java.util.Arrays;
 /**
  * Visual tracking by template matching on the luma (Y) plane of NV21 frames. The box given to
  * setFollowData is sampled from the next frame; each later frame is searched around the last
- * place (mean absolute difference on a subsampled grid, coarse then fine). Posts 180601 int[]{x,
- * y, w, h} and 180602 Long ms per frame; a too poor match, or a box whose centre leaves the
- * picture, posts 180600 once and tracking idles until the next setFollowData.
+ * place (mean absolute difference on a subsampled grid, coarse then fine). Posts MSG_RECT int[]{x,
+ * y, w, h} and MSG_TIME Long ms per frame; a too poor match, or a box whose centre leaves the
+ * picture, posts MSG_LOST once and tracking idles until the next setFollowData.
  */
 public class TrackThread extends Thread {
 
-    private static final int MSG_LOST = 180600;
-    private static final int MSG_RECT = 180601;
-    private static final int MSG_TIME = 180602;
+    public static final int MSG_LOST = 180600;
+    public static final int MSG_RECT = 180601;
+    public static final int MSG_TIME = 180602;
 
     private static final int GRID = 32;//模板最多 32x32 个采样点
     private static final int RANGE = 64;//搜索半径（像素）
@@ -59,10 +59,10 @@ public class TrackThread extends Thread {
     /**
      * A new target: corners {x1, y1, x2, y2} in frame pixels. Also resumes following.
      */
-    public void setFollowData(int[] data) {
+    public void setFollowData(int[] corners) {
         synchronized (lock) {
-            newBox = new int[]{Math.min(data[0], data[2]), Math.min(data[1], data[3]),
-                    Math.abs(data[2] - data[0]), Math.abs(data[3] - data[1])};
+            newBox = new int[]{Math.min(corners[0], corners[2]), Math.min(corners[1], corners[3]),
+                    Math.abs(corners[2] - corners[0]), Math.abs(corners[3] - corners[1])};
             follow = true;
         }
     }
@@ -120,7 +120,7 @@ public class TrackThread extends Thread {
                 continue;
             }
             handler.obtainMessage(MSG_RECT, new int[]{box[0], box[1], box[2], box[3]}).sendToTarget();
-            handler.obtainMessage(MSG_TIME, Long.valueOf(SystemClock.uptimeMillis() - start)).sendToTarget();
+            handler.obtainMessage(MSG_TIME, SystemClock.uptimeMillis() - start).sendToTarget();
         }
     }
 
@@ -204,7 +204,7 @@ public class TrackThread extends Thread {
     }
 
     /**
-     * Posts 180600 once and idles, unless a new box came meanwhile.
+     * Posts MSG_LOST once and idles, unless a new box came meanwhile.
      */
     private void lost() {
         synchronized (lock) {

@@ -46,7 +46,7 @@ public class SettingSPUtils {
      * Every setter uses commit(), which writes synchronously, blocks the calling thread until
      * done, and returns whether the write succeeded.
      */
-    public boolean setPlnaeAngle(float angle){
+    public boolean setPlaneAngle(float angle){
         return sharedPreferences.edit().putFloat(PLANE_ANGLE, angle).commit();
     }
 

@@ -21,7 +21,7 @@ public class SurroundDialog extends Dialog {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_surround);
-        final EditText radiusEt = (EditText) findViewById(R.id.surround_radius_et);
+        final EditText radiusEt = findViewById(R.id.surround_radius_et);
 
         findViewById(R.id.surround_cancel_btn).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -32,15 +32,15 @@ public class SurroundDialog extends Dialog {
         findViewById(R.id.surround_ok_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int distance;
+                int radius;
                 try {
-                    distance = Integer.parseInt(radiusEt.getText().toString().trim());
+                    radius = Integer.parseInt(radiusEt.getText().toString().trim());
                 } catch (NumberFormatException e) {
                     // 空或非数字
                     Toast.makeText(getContext(), R.string.surround_input_error, Toast.LENGTH_SHORT).show();
                     return;
                 }
-                onInputListener.onInput(distance);
+                onInputListener.onInput(radius);
                 dismiss();
             }
         });
@@ -51,6 +51,6 @@ public class SurroundDialog extends Dialog {
     }
 
     public interface OnInputListener {
-        void onInput(int distance);
+        void onInput(int radius);
     }
 }
