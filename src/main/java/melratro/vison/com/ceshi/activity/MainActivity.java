@@ -30,7 +30,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         findViewById(R.id.btn_calibration).setOnClickListener(this);
         findViewById(R.id.btn_help).setOnClickListener(this);
         findViewById(R.id.btn_language).setOnClickListener(this);
-        PermissionManager.getInstance().CheckLocalPermission(REQUEST_LOCATION, this);
+        PermissionManager.getInstance().checkLocationPermission(REQUEST_LOCATION, this);
     }
 
     @Override
@@ -42,7 +42,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 PermissionManager.getInstance().openAppDetails();
             }
             // 位置权限之后再请求存储权限
-            PermissionManager.getInstance().CheckStoragePermission(REQUEST_STORAGE, this);
+            PermissionManager.getInstance().checkStoragePermission(REQUEST_STORAGE, this);
         } else if (requestCode == REQUEST_STORAGE && !granted) {
             PermissionManager.getInstance().openStorageDetails();
         }

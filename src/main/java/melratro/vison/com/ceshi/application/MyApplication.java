@@ -68,16 +68,16 @@ public class MyApplication extends BaseApplication {
     @Override
     public void onTcpReceiveData(byte[] data) {
         super.onTcpReceiveData(data);
-        String data1 = ObjectUtils.bytesToHexString(data);
+        String hex = ObjectUtils.bytesToHexString(data);
         try {
             // The hex string has two characters per byte. Frames start with 5a 60 and are cut by
             // their length byte; a frame that checks out is passed over whole, so a 5a 60 inside
             // it is no header. Otherwise the next header is looked for just after this one.
             // Headers sit on byte boundaries, at even positions of the string.
-            if (data1.startsWith("5a60")) {
-                int index = data1.indexOf("5a60");
+            if (hex.startsWith("5a60")) {
+                int index = hex.indexOf("5a60");
                 while (index >= 0) {
-                    String s = data1.substring(index);
+                    String s = hex.substring(index);
                     int next = index + 4;
                     String lenStr = s.substring(4, 6);
                     //加上包头 长度 校验和
@@ -86,16 +86,16 @@ public class MyApplication extends BaseApplication {
                     // and skipped. A piece under 6 chars throws, and the catch below abandons the
                     // rest of the buffer.
                     if (s.length() >= len) {
-                        String dataStr1 = s.substring(0, len);
-                        byte[] bytes = ObjectUtils.hexStringToByte(dataStr1);
+                        String frameHex = s.substring(0, len);
+                        byte[] bytes = ObjectUtils.hexStringToByte(frameHex);
                         if (DataUtils.liHuangCheck(bytes)) {
                             next = index + len;
                             DataUtils.liHuang(analysisListener, bytes);
                         }
                     } else {
-                        LogUtils.i("数据不正常 不解析 " + s + "\n" + " 完整：" + data1);
+                        LogUtils.i("数据不正常 不解析 " + s + "\n" + " 完整：" + hex);
                     }
-                    while ((index = data1.indexOf("5a60", next)) % 2 == 1) next = index + 1;
+                    while ((index = hex.indexOf("5a60", next)) % 2 == 1) next = index + 1;
                 }
             }
         } catch (Exception e) {
@@ -165,18 +165,18 @@ public class MyApplication extends BaseApplication {
      */
     public class GetCodeThread extends Thread {
         private int count = 0;
-        int count2 = 0;
+        int sendCount = 0;
         private boolean isRun = true;
 
         public GetCodeThread() {
             count = 0;
-            count2 = 0;
+            sendCount = 0;
         }
 
         @Override
         public void run() {
             super.run();
-            while (count2 < 8) {
+            while (sendCount < 8) {
                 if (count == 0) {
                     byte[] data = new byte[6];
                     data[0] = 0x5A;
@@ -203,7 +203,7 @@ public class MyApplication extends BaseApplication {
                     MyApplication.getInstance().writeTCPCmd(data);
                     count = 0;
                 }
-                count2 += 1;
+                sendCount += 1;
             }
         }
     }
@@ -215,6 +215,6 @@ public class MyApplication extends BaseApplication {
 
     private void initAlbum() {
         //初始化相册设置
-        Setting.init(java.util.Locale.getDefault(), null, null, false, true);
+        Setting.init(Locale.getDefault(), null, null, false, true);
     }
 }

@@ -135,7 +135,7 @@ public class DataUtils {
         }
     }
 
-    public static void GuanXuGps(AnalysisListener analysisListener, byte[] value){
+    public static void guanXuGps(AnalysisListener analysisListener, byte[] value){
         if (analysisListener == null) return;
         byte[] data = new byte[value.length - 4 - 1];
         System.arraycopy(value, 4, data, 0, data.length);
@@ -292,8 +292,7 @@ public class DataUtils {
 
     public static float toFloat(byte data) {
         // For example, byte 0xFA gives 250, which becomes 25.0.
-        int i = byteToInt(data);
-        return i / 10f;
+        return byteToInt(data) / 10f;
     }
 
     /**
@@ -307,7 +306,7 @@ public class DataUtils {
         int value = s;
         byte[] b = new byte[2];
         for (int i = 0; i < b.length; i++) {
-            b[i] = Integer.valueOf(value & 0xff).byteValue();
+            b[i] = (byte) (value & 0xff);
             value >>= 8;
         }
         return b;

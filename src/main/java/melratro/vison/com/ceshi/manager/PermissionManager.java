@@ -14,8 +14,8 @@ import android.support.v7.app.AlertDialog;
 import java.lang.ref.WeakReference;
 
 /**
- * Singleton that keeps the last Activity passed to a Check method, weakly, so a closed one is not
- * held. The dialog methods use it, so a Check call must come first; once it is gone they show
+ * Singleton that keeps the last Activity passed to a check method, weakly, so a closed one is not
+ * held. The dialog methods use it, so a check call must come first; once it is gone they show
  * nothing.
  */
 public class PermissionManager {
@@ -32,7 +32,7 @@ public class PermissionManager {
     private WeakReference<Activity> activity;
 
     //检查位置读取权限
-    public void CheckLocalPermission(int requestCode, Activity activity) {
+    public void checkLocationPermission(int requestCode, Activity activity) {
         this.activity = new WeakReference<>(activity);
         // Fine and coarse together: GPS needs fine, and Android 12+ ignores a fine-only request.
         String[] permissions = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
@@ -43,7 +43,7 @@ public class PermissionManager {
     }
 
     //检查写入外部存储权限
-    public void CheckStoragePermission(int requestCode, Activity activity) {
+    public void checkStoragePermission(int requestCode, Activity activity) {
         this.activity = new WeakReference<>(activity);
         String permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
         checkPermissionAllGranted(new String[]{permission});

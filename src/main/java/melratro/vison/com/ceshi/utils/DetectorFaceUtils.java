@@ -35,21 +35,21 @@ public class DetectorFaceUtils extends Thread {
     private Bitmap mCheckBitmap = null;
     private Bitmap mCheckBitmap565;
     private Bitmap mSubBitmap565 = null;
-    private boolean isface = false;
+    private boolean isFace = false;
     private int frame = 0;
-    private int y_offset = 0;//检测的起始点
-    private int facetop = 0;
-    private int faceleft = 0;
-    private int facewidth = 0;
-    private int faceheight = 0;
+    private int yOffset = 0;//检测的起始点
+    private int faceTop = 0;
+    private int faceLeft = 0;
+    private int faceWidth = 0;
+    private int faceHeight = 0;
     private int videoWidth;
     private int videoHeight;
     private volatile byte[] nowYuvData;
     private GLFrameRenderer glFrameRenderer;
 
     private volatile OrnamentType ornamentType = OrnamentType.no;
-    private int ornament_x = 0, ornament_y = 0;
-    private int ornament_width = 300, ornament_height = 300;
+    private int signX = 0, signY = 0;
+    private int signWidth = 300, signHeight = 300;
     private int ornamentWidth = 0, ornamentHeight = 0;
     private Bitmap ornamentBitmap;
 
@@ -107,7 +107,7 @@ public class DetectorFaceUtils extends Thread {
             }
 
             //已检测到人脸时每3帧识别一次，否则每4帧识别一次
-            if (!isface) {
+            if (!isFace) {
                 if (frame >= 3) {
                     frame = 0;
                 } else {
@@ -128,7 +128,7 @@ public class DetectorFaceUtils extends Thread {
                 mRGBframeBitmap.setPixels(rgbData, 0, videoWidth, 0, 0, videoWidth, videoHeight);
                 mBitmap565 = mRGBframeBitmap.copy(Bitmap.Config.RGB_565, true);
 
-                if (!isface) {
+                if (!isFace) {
 
                     // Only 720x576 and 1280x720 are handled here; for any other size mSubBitmap565
                     // keeps its previous content. 1280x720 is stretched to 720x576 so all later
@@ -145,12 +145,12 @@ public class DetectorFaceUtils extends Thread {
                     // The platform detector takes only RGB_565 bitmaps, which is why each crop is
                     // copied to 565 first. At most two faces are reported; only face[0] is used,
                     // and it must beat 0.5099 confidence.
-                    FaceDetector facedetect = new FaceDetector(mSubBitmap565.getWidth(), mSubBitmap565.getHeight(), 2);
+                    FaceDetector faceDetector = new FaceDetector(mSubBitmap565.getWidth(), mSubBitmap565.getHeight(), 2);
                     FaceDetector.Face[] face = new FaceDetector.Face[2];
-                    realFaceNum = facedetect.findFaces(mSubBitmap565, face);
+                    realFaceNum = faceDetector.findFaces(mSubBitmap565, face);
                     LogUtils.i("isFace", realFaceNum > 0 && face[0].confidence() > 0.5099f);
                     if (realFaceNum > 0 && face[0].confidence() > 0.5099f) {
-                        isface = true;
+                        isFace = true;
                         Rect rect = new Rect();
                         PointF pf = new PointF();
                         face[0].getMidPoint(pf);
@@ -163,10 +163,10 @@ public class DetectorFaceUtils extends Thread {
                         rect.bottom = (int) (pf.y + face[0].eyesDistance() / 2);
                         // Stored before rect is widened, so the next pass searches around the
                         // unwidened square.
-                        faceleft = rect.left;
-                        facetop = rect.top;
-                        facewidth = rect.right - rect.left;
-                        faceheight = rect.bottom - rect.top;
+                        faceLeft = rect.left;
+                        faceTop = rect.top;
+                        faceWidth = rect.right - rect.left;
+                        faceHeight = rect.bottom - rect.top;
 
                         // rectZoom is a copy, widened by half the square on each side: 330..390
                         // becomes 300..420.
@@ -187,27 +187,25 @@ public class DetectorFaceUtils extends Thread {
                     }
                 } else {
                     //确认是否是人脸,重新定位检测区域
-                    double cpx = (faceleft + facewidth * 0.5);
+                    double center = (faceLeft + faceWidth * 0.5);
                     // Centre a 280x240 search window on the last face; 140 and 120 are its half
                     // sizes.
-                    int cx = (int) (cpx - 140.0f);
+                    int cx = (int) (center - 140.0f);
                     if (cx < 0)
                         cx = 0;
-                    cpx = (facetop + faceheight * 0.5);
-                    int cy = (int) (cpx - 120) + y_offset;
+                    center = (faceTop + faceHeight * 0.5);
+                    int cy = (int) (center - 120) + yOffset;
                     if (cy < 0)
                         cy = 0;
                     // Keep the window inside 720x576: 720-280=440 and 576-240=336.
-                    if ((cx + 560 / 2) > CHECK_WIDTH)
+                    if ((cx + 280) > CHECK_WIDTH)
                         cx = 440;
-                    if ((cy + 480 / 2) > CHECK_HEIGHT)
+                    if ((cy + 240) > CHECK_HEIGHT)
                         cy = 336;
 
                     // Here any size other than 720x576 is scaled to 720x576 before cropping.
                     if (videoWidth == CHECK_WIDTH && videoHeight == CHECK_HEIGHT) {
-                        int w = 280;
-                        int h = 240;
-                        mCheckBitmap = Bitmap.createBitmap(mRGBframeBitmap, cx, cy, w, h);
+                        mCheckBitmap = Bitmap.createBitmap(mRGBframeBitmap, cx, cy, 280, 240);
                         mCheckBitmap565 = mCheckBitmap.copy(Bitmap.Config.RGB_565, true);
                     } else {
                         mResizedBitmap = Bitmap.createScaledBitmap(mRGBframeBitmap, CHECK_WIDTH, CHECK_HEIGHT, true);
@@ -216,30 +214,30 @@ public class DetectorFaceUtils extends Thread {
                     }
 
 
-                    FaceDetector facedetect = new FaceDetector(mCheckBitmap565.getWidth(), mCheckBitmap565.getHeight(), 2);
+                    FaceDetector faceDetector = new FaceDetector(mCheckBitmap565.getWidth(), mCheckBitmap565.getHeight(), 2);
                     FaceDetector.Face[] face = new FaceDetector.Face[2];
-                    realFaceNum = facedetect.findFaces(mCheckBitmap565, face);
+                    realFaceNum = faceDetector.findFaces(mCheckBitmap565, face);
                     if (realFaceNum > 0 && face[0].confidence() > 0.5099f) {
-                        isface = true;
-                        Rect rectf = new Rect();
+                        isFace = true;
+                        Rect rect = new Rect();
                         PointF pf = new PointF();
                         face[0].getMidPoint(pf);
                         // Crop coordinates are shifted by cx and cy back into the 720x576 space.
-                        rectf.left = (int) (pf.x - face[0].eyesDistance() / 2) + cx;
-                        rectf.right = (int) (pf.x + face[0].eyesDistance() / 2) + cx;
-                        rectf.top = (int) (pf.y - face[0].eyesDistance() / 2) + cy;
-                        rectf.bottom = (int) (pf.y + face[0].eyesDistance() / 2) + cy;
-                        faceleft = rectf.left;
-                        facetop = rectf.top;
-                        facewidth = rectf.right - rectf.left;
-                        faceheight = rectf.bottom - rectf.top;
+                        rect.left = (int) (pf.x - face[0].eyesDistance() / 2) + cx;
+                        rect.right = (int) (pf.x + face[0].eyesDistance() / 2) + cx;
+                        rect.top = (int) (pf.y - face[0].eyesDistance() / 2) + cy;
+                        rect.bottom = (int) (pf.y + face[0].eyesDistance() / 2) + cy;
+                        faceLeft = rect.left;
+                        faceTop = rect.top;
+                        faceWidth = rect.right - rect.left;
+                        faceHeight = rect.bottom - rect.top;
 
                         // Widened the same way as above, on a copy.
-                        rectZoom = new Rect(rectf);
-                        rectZoom.left = rectf.left - rectf.width() / 2;
-                        rectZoom.top = rectf.top - rectf.height() / 2;
-                        rectZoom.right = rectf.right + rectf.width() / 2;
-                        rectZoom.bottom = rectf.bottom + rectf.height() / 2;
+                        rectZoom = new Rect(rect);
+                        rectZoom.left = rect.left - rect.width() / 2;
+                        rectZoom.top = rect.top - rect.height() / 2;
+                        rectZoom.right = rect.right + rect.width() / 2;
+                        rectZoom.bottom = rect.bottom + rect.height() / 2;
 
                         FaceInfo faceInfo = new FaceInfo();
                         faceInfo.setRect(rectZoom);
@@ -255,11 +253,11 @@ public class DetectorFaceUtils extends Thread {
                     } else {
                         // A miss drops tracking, so the next detecting pass searches the whole
                         // frame again and the ornament is hidden.
-                        isface = false;
-                        faceleft = 0;
-                        facetop = 0;
-                        facewidth = 0;
-                        faceheight = 0;
+                        isFace = false;
+                        faceLeft = 0;
+                        faceTop = 0;
+                        faceWidth = 0;
+                        faceHeight = 0;
                         onClean();
                     }
 
@@ -286,8 +284,8 @@ public class DetectorFaceUtils extends Thread {
             ratioW = (float) (1.0 * GLFrameRenderer.mScreenWidth / 1280) * 1.7778f;
             ratioH = (float) (1.0 * GLFrameRenderer.mScreenHeight / 720) * (720 / 576f);
         } else if (videoWidth == 720) {
-            ratioW = (float) (1.0 * GLFrameRenderer.mScreenWidth / videoWidth) * (720 / 720f);
-            ratioH = (float) (1.0 * GLFrameRenderer.mScreenHeight / videoHeight) * (576 / 576f);
+            ratioW = (float) (1.0 * GLFrameRenderer.mScreenWidth / videoWidth);
+            ratioH = (float) (1.0 * GLFrameRenderer.mScreenHeight / videoHeight);
         }
 
 
@@ -303,42 +301,42 @@ public class DetectorFaceUtils extends Thread {
                     return;
                 case glasses:
                     float glassesScale = eyesDistance * 2 / ornamentWidth;
-                    ornament_width = (int) (ornamentWidth * glassesScale);
-                    ornament_height = (int) (ornamentHeight * glassesScale);
-                    ornament_x = (int) (midPoint.x * ratioW - ornament_width / 2);
-                    // ornament_y is measured up from the screen bottom, hence mScreenHeight minus
+                    signWidth = (int) (ornamentWidth * glassesScale);
+                    signHeight = (int) (ornamentHeight * glassesScale);
+                    signX = (int) (midPoint.x * ratioW - signWidth / 2);
+                    // signY is measured up from the screen bottom, hence mScreenHeight minus
                     // a downward y.
-                    ornament_y = GLFrameRenderer.mScreenHeight - (int) (midPoint.y * ratioH + ornament_height / 2);
+                    signY = GLFrameRenderer.mScreenHeight - (int) (midPoint.y * ratioH + signHeight / 2);
                     break;
                 case mouth1:
                     float mouthScale = eyesDistance * 4 / ornamentWidth;
-                    ornament_width = (int) (ornamentWidth * mouthScale);
-                    ornament_height = (int) (ornamentHeight * mouthScale);
-                    ornament_x = (int) (midPoint.x * ratioW - ornament_width / 2);
-                    ornament_y = GLFrameRenderer.mScreenHeight - (int) (midPoint.y * ratioH + eyesDistance * 2);
+                    signWidth = (int) (ornamentWidth * mouthScale);
+                    signHeight = (int) (ornamentHeight * mouthScale);
+                    signX = (int) (midPoint.x * ratioW - signWidth / 2);
+                    signY = GLFrameRenderer.mScreenHeight - (int) (midPoint.y * ratioH + eyesDistance * 2);
                     break;
                 case mouth2:
                     mouthScale = eyesDistance * 1.2f / ornamentWidth;
-                    ornament_width = (int) (ornamentWidth * mouthScale);
-                    ornament_height = (int) (ornamentHeight * mouthScale);
-                    ornament_x = (int) (midPoint.x * ratioW - ornament_width / 2);
-                    ornament_y = GLFrameRenderer.mScreenHeight - (int) (midPoint.y * ratioH + eyesDistance * 0.4f + ornament_height);
+                    signWidth = (int) (ornamentWidth * mouthScale);
+                    signHeight = (int) (ornamentHeight * mouthScale);
+                    signX = (int) (midPoint.x * ratioW - signWidth / 2);
+                    signY = GLFrameRenderer.mScreenHeight - (int) (midPoint.y * ratioH + eyesDistance * 0.4f + signHeight);
                     break;
                 case nose1:
                 case nose2:
 
                     float noseScale = eyesDistance / ornamentWidth;
-                    ornament_width = (int) (ornamentWidth * noseScale);
-                    ornament_height = (int) (ornamentHeight * noseScale);
-                    ornament_x = (int) (midPoint.x * ratioW - ornament_width / 2);
-                    ornament_y = GLFrameRenderer.mScreenHeight - (int) (midPoint.y * ratioH + eyesDistance * 0.2f + ornament_height);
+                    signWidth = (int) (ornamentWidth * noseScale);
+                    signHeight = (int) (ornamentHeight * noseScale);
+                    signX = (int) (midPoint.x * ratioW - signWidth / 2);
+                    signY = GLFrameRenderer.mScreenHeight - (int) (midPoint.y * ratioH + eyesDistance * 0.2f + signHeight);
                     break;
                 case nose3:
                     noseScale = eyesDistance * 1.3f / ornamentWidth;
-                    ornament_width = (int) (ornamentWidth * noseScale);
-                    ornament_height = (int) (ornamentHeight * noseScale);
-                    ornament_x = (int) (midPoint.x * ratioW - ornament_width / 2);
-                    ornament_y = GLFrameRenderer.mScreenHeight - (int) (midPoint.y * ratioH + ornament_height);
+                    signWidth = (int) (ornamentWidth * noseScale);
+                    signHeight = (int) (ornamentHeight * noseScale);
+                    signX = (int) (midPoint.x * ratioW - signWidth / 2);
+                    signY = GLFrameRenderer.mScreenHeight - (int) (midPoint.y * ratioH + signHeight);
                     break;
                 case cap1:
                 case cap2:
@@ -346,29 +344,29 @@ public class DetectorFaceUtils extends Thread {
                 case cap6:
                 case cap7:
                     float capScale = eyesDistance * 2 / ornamentWidth;
-                    ornament_width = (int) (ornamentWidth * capScale);
-                    ornament_height = (int) (ornamentHeight * capScale);
-                    ornament_x = (int) (midPoint.x * ratioW - ornament_width / 2);
-                    ornament_y = GLFrameRenderer.mScreenHeight - (int) (midPoint.y * ratioH - eyesDistance * 0.7f);
+                    signWidth = (int) (ornamentWidth * capScale);
+                    signHeight = (int) (ornamentHeight * capScale);
+                    signX = (int) (midPoint.x * ratioW - signWidth / 2);
+                    signY = GLFrameRenderer.mScreenHeight - (int) (midPoint.y * ratioH - eyesDistance * 0.7f);
                     break;
                 case cap3:
                     capScale = eyesDistance * 7f / ornamentWidth;
-                    ornament_width = (int) (ornamentWidth * capScale);
-                    ornament_height = (int) (ornamentHeight * capScale);
-                    ornament_x = (int) (midPoint.x * ratioW - ornament_width / 2);
-                    ornament_y = GLFrameRenderer.mScreenHeight - (int) (midPoint.y * ratioH + eyesDistance * 2 + ornament_height / 2);
+                    signWidth = (int) (ornamentWidth * capScale);
+                    signHeight = (int) (ornamentHeight * capScale);
+                    signX = (int) (midPoint.x * ratioW - signWidth / 2);
+                    signY = GLFrameRenderer.mScreenHeight - (int) (midPoint.y * ratioH + eyesDistance * 2 + signHeight / 2);
                     break;
                 case cap4:
                     capScale = eyesDistance * 12f / ornamentWidth;
-                    ornament_width = (int) (ornamentWidth * capScale);
-                    ornament_height = (int) (ornamentHeight * capScale);
-                    ornament_x = (int) (midPoint.x * ratioW - ornament_width / 2);
-                    ornament_y = GLFrameRenderer.mScreenHeight - (int) (midPoint.y * ratioH + eyesDistance * 2 + ornament_height * 1.2f);
+                    signWidth = (int) (ornamentWidth * capScale);
+                    signHeight = (int) (ornamentHeight * capScale);
+                    signX = (int) (midPoint.x * ratioW - signWidth / 2);
+                    signY = GLFrameRenderer.mScreenHeight - (int) (midPoint.y * ratioH + eyesDistance * 2 + signHeight * 1.2f);
                     break;
             }
 
-            LogUtils.i("setShowSignImage", ornament_x, ornament_y,ornament_width,ornament_height);
-            glFrameRenderer.setShowSignImage(true, ornament_x, ornament_y, ornament_width, ornament_height);
+            LogUtils.i("setShowSignImage", signX, signY,signWidth,signHeight);
+            glFrameRenderer.setShowSignImage(true, signX, signY, signWidth, signHeight);
         }
 
     }
@@ -401,7 +399,7 @@ public class DetectorFaceUtils extends Thread {
     }
 
     private Bitmap loadOrnamentBitmap() {
-        Bitmap bitmap = null;
+        Bitmap bitmap;
         switch (ornamentType) {
             case glasses://眼镜
                 bitmap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.img_face_glasses);

@@ -98,14 +98,14 @@ public class FollowUtils {
         } else if (pidheight > 127) {
             pidheight = 127;
         }
-        return (int)pidheight;
+        return pidheight;
     }
 
 
     public static int getPidRotate(int facex) {
         float err = 0.0f;
         // The gain is set to 0.11 again on every call.
-        ROTATE_PID_KP = (float)0.11;
+        ROTATE_PID_KP = 0.11f;
         // Band 569..711. facex 800 gives err -89, proportional -9.79, and output 64+9=73.
         if (facex <= 711 && facex >= 569) {
             rotatePidI = 0;

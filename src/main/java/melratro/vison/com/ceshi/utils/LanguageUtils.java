@@ -42,16 +42,16 @@ public class LanguageUtils {
      * @param languageType 语言类型
      */
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
-    public static void toSetLanguage(Activity context, int languageType, AffirmListener isAffirm) {
+    public static void toSetLanguage(Activity context, int languageType, AffirmListener affirmListener) {
         // The type is saved in both branches. The listener gets true only when the resources
         // locale had to change, so the caller knows whether the screen must be refreshed.
         if (!isSameLanguage(context, languageType)) {
             setLocale(context, languageType);
             putLanguageType(context, languageType);
-            isAffirm.onAffirm(true);
+            affirmListener.onAffirm(true);
         } else {
             putLanguageType(context, languageType);
-            isAffirm.onAffirm(false);
+            affirmListener.onAffirm(false);
         }
     }
 
@@ -121,8 +121,7 @@ public class LanguageUtils {
 
     public static int getLanguageType(Context context) {
         // Passes 0 (DEFAULT, follow system) as the fallback when nothing has been stored yet.
-        int languageType = (int) ACache.get(context).getAsObject(LOCALE_LANGUAGE, 0);
-        return languageType;
+        return (int) ACache.get(context).getAsObject(LOCALE_LANGUAGE, 0);
     }
 
     public static void putLanguageType(Context context, int languageType) {

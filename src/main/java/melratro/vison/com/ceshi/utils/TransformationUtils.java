@@ -4,27 +4,27 @@ public class TransformationUtils {
     /**
      * Big-endian: {0x01, 0x02} gives 0x0102 = 258.
      */
-    public static short byte2Short(byte[] bRefArr) {
-        short sRet = 0;
-        sRet |= (bRefArr[0] << 8) & 0xff00;
-        sRet |= (bRefArr[1]) & 0x00ff;
-        return sRet;
+    public static short byte2Short(byte[] bytes) {
+        short value = 0;
+        value |= (bytes[0] << 8) & 0xff00;
+        value |= (bytes[1]) & 0x00ff;
+        return value;
     }
 
     /**
      * Little-endian, the inverse of shortToByte.
      */
-    public static short byte2Short2(byte[] bRefArr) {
-        short sRet = 0;
-        sRet |= (bRefArr[1] << 8) & 0xff00;
-        sRet |= (bRefArr[0]) & 0x00ff;
-        return sRet;
+    public static short byte2Short2(byte[] bytes) {
+        short value = 0;
+        value |= (bytes[1] << 8) & 0xff00;
+        value |= (bytes[0]) & 0x00ff;
+        return value;
     }
 
-    public static float byte2ToFloat(byte[] bRefArr) {
+    public static float byte2ToFloat(byte[] bytes) {
         // Divides as float: {0xFB, 0xFF} is -5, giving 0.5 after abs.
-        float i = byte2Short2(bRefArr);
-        return Math.abs(i / 10);
+        float value = byte2Short2(bytes);
+        return Math.abs(value / 10);
     }
 
 
@@ -32,7 +32,7 @@ public class TransformationUtils {
         int temp = number;
         byte[] b = new byte[2];
         for (int i = 0; i < b.length; i++) {
-            b[i] = new Integer(temp & 0xff).byteValue();//将最低位保存在最低位
+            b[i] = (byte) (temp & 0xff);//将最低位保存在最低位
             temp = temp >> 8; // 向右移8位
         }
         return b;
