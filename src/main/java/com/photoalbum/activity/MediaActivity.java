@@ -55,7 +55,7 @@ public class MediaActivity extends BaseActivity {
         for (File file : files) {
             names.add(file.getName());
         }
-        ListView listView = (ListView) findViewById(R.id.media_list_view);
+        ListView listView = findViewById(R.id.media_list_view);
         listView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names));
 
         findViewById(R.id.media_back_btn).setOnClickListener(new View.OnClickListener() {

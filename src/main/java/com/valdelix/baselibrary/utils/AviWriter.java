@@ -93,7 +93,7 @@ public class AviWriter {
         }
         synchronized (this) {
             long idx1 = file.getFilePointer();
-            file.write(fourcc("idx1", index.size()));
+            file.write(chunkHeader("idx1", index.size()));
             file.write(index.toByteArray());
             file.seek(0);
             file.write(header(System.nanoTime() - startNs, idx1));
@@ -106,7 +106,7 @@ public class AviWriter {
         entry.put(id.getBytes(StandardCharsets.US_ASCII)).putInt(AVIIF_KEYFRAME)
                 .putInt((int) (file.getFilePointer() - moviOffset)).putInt(len);
         index.write(entry.array());
-        file.write(fourcc(id, len));
+        file.write(chunkHeader(id, len));
         file.write(data, 0, len);
         if ((len & 1) != 0) {
             file.write(0);
@@ -114,7 +114,7 @@ public class AviWriter {
         maxChunk = Math.max(maxChunk, len);
     }
 
-    private static byte[] fourcc(String id, int size) {
+    private static byte[] chunkHeader(String id, int size) {
         return ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN)
                 .put(id.getBytes(StandardCharsets.US_ASCII)).putInt(size).array();
     }
@@ -130,25 +130,25 @@ public class AviWriter {
         int soundStrl = 4 + 64 + 26;
         int hdrl = 4 + 64 + 8 + videoStrl + (sound ? 8 + soundStrl : 0);
         ByteBuffer b = ByteBuffer.allocate(12 + 8 + hdrl + 12).order(ByteOrder.LITTLE_ENDIAN);
-        b.put(fourcc("RIFF", idx1 == 0 ? 0 : (int) (idx1 + index.size()))).put(id("AVI "));
-        b.put(fourcc("LIST", hdrl)).put(id("hdrl"));
-        b.put(fourcc("avih", 56)).putInt(usPerFrame).putInt(0).putInt(0).putInt(AVIF_HASINDEX).putInt(frames).putInt(0)
+        b.put(chunkHeader("RIFF", idx1 == 0 ? 0 : (int) (idx1 + index.size()))).put(id("AVI "));
+        b.put(chunkHeader("LIST", hdrl)).put(id("hdrl"));
+        b.put(chunkHeader("avih", 56)).putInt(usPerFrame).putInt(0).putInt(0).putInt(AVIF_HASINDEX).putInt(frames).putInt(0)
                 .putInt(sound ? 2 : 1).putInt(maxChunk).putInt(width).putInt(height).put(new byte[16]);
-        b.put(fourcc("LIST", videoStrl)).put(id("strl"));
-        b.put(fourcc("strh", 56)).put(id("vids")).put(id("MJPG")).putInt(0).putInt(0).putInt(0)
+        b.put(chunkHeader("LIST", videoStrl)).put(id("strl"));
+        b.put(chunkHeader("strh", 56)).put(id("vids")).put(id("MJPG")).putInt(0).putInt(0).putInt(0)
                 .putInt(usPerFrame).putInt(1000000).putInt(0).putInt(frames).putInt(maxChunk).putInt(-1).putInt(0)
                 .putShort((short) 0).putShort((short) 0).putShort((short) width).putShort((short) height);
-        b.put(fourcc("strf", 40)).putInt(40).putInt(width).putInt(height).putShort((short) 1).putShort((short) 24)
+        b.put(chunkHeader("strf", 40)).putInt(40).putInt(width).putInt(height).putShort((short) 1).putShort((short) 24)
                 .put(id("MJPG")).putInt(width * height * 3).putInt(0).putInt(0).putInt(0).putInt(0);
         if (sound) {
-            b.put(fourcc("LIST", soundStrl)).put(id("strl"));
-            b.put(fourcc("strh", 56)).put(id("auds")).putInt(0).putInt(0).putInt(0).putInt(0)
+            b.put(chunkHeader("LIST", soundStrl)).put(id("strl"));
+            b.put(chunkHeader("strh", 56)).put(id("auds")).putInt(0).putInt(0).putInt(0).putInt(0)
                     .putInt(blockAlign).putInt(sampleRate * blockAlign).putInt(0).putInt((int) (soundBytes / blockAlign))
                     .putInt(sampleRate * blockAlign).putInt(-1).putInt(blockAlign).put(new byte[8]);
-            b.put(fourcc("strf", 18)).putShort((short) 1).putShort((short) channels).putInt(sampleRate)
+            b.put(chunkHeader("strf", 18)).putShort((short) 1).putShort((short) channels).putInt(sampleRate)
                     .putInt(sampleRate * blockAlign).putShort((short) blockAlign).putShort((short) bits).putShort((short) 0);
         }
-        b.put(fourcc("LIST", idx1 == 0 ? 0 : (int) (idx1 - moviOffset))).put(id("movi"));
+        b.put(chunkHeader("LIST", idx1 == 0 ? 0 : (int) (idx1 - moviOffset))).put(id("movi"));
         return b.array();
     }
 

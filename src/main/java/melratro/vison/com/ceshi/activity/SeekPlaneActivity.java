@@ -27,7 +27,7 @@ public class SeekPlaneActivity extends BaseActivity {
         LanguageUtils.setLocale(this);
         setContentView(R.layout.activity_seek_plane);
 
-        mapView = (CustomMapView) findViewById(R.id.seek_map_view);
+        mapView = findViewById(R.id.seek_map_view);
         // The Google map exists only once it is ready, so the markers wait for that.
         mapView.setOnMapReadyListener(new CustomMapView.OnMapReadyListener() {
             @Override

@@ -55,15 +55,15 @@ public class EditModeView extends RelativeLayout implements View.OnClickListener
     public EditModeView(final Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         View.inflate(context, R.layout.layout_edit, this);
-        closeBtn = (ImageButton) findViewById(R.id.close_btn);
-        musicTv = (TextView) findViewById(R.id.music_tv);
-        videoBtn = (CustomButton) findViewById(R.id.video_btn);
-        videoTimeChr = (Chronometer) findViewById(R.id.video_time_chronometer);
+        closeBtn = findViewById(R.id.close_btn);
+        musicTv = findViewById(R.id.music_tv);
+        videoBtn = findViewById(R.id.video_btn);
+        videoTimeChr = findViewById(R.id.video_time_chronometer);
         // The tag holds whether recording is running. It starts as false so the Boolean cast in
         // onClick never meets null.
         videoBtn.setTag(false);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        selectMusicView = (SelectMusicView) findViewById(R.id.select_music_view);
+        progressBar = findViewById(R.id.progress_bar);
+        selectMusicView = findViewById(R.id.select_music_view);
 
         musicTv.setOnClickListener(this);
         videoBtn.setOnClickListener(this);

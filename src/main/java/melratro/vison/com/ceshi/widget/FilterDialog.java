@@ -45,8 +45,8 @@ public class FilterDialog extends Dialog implements SeekBar.OnSeekBarChangeListe
     Button btnSave;
 
     private final String BRIGHT_PRO = "bright_pro";
-    private final String Contrast_PRO = "contrast_pro";
-    private final String Saturation_PRO = "saturation_pro";
+    private final String CONTRAST_PRO = "contrast_pro";
+    private final String SATURATION_PRO = "saturation_pro";
     /**
      * Used when nothing has been saved yet, and by Reset.
      */
@@ -77,17 +77,17 @@ public class FilterDialog extends Dialog implements SeekBar.OnSeekBarChangeListe
     }
 
     private void initView() {
-        sbBright = (SeekBar) findViewById(R.id.sb_bright);
-        tvBright = (TextView) findViewById(R.id.tv_bright);
+        sbBright = findViewById(R.id.sb_bright);
+        tvBright = findViewById(R.id.tv_bright);
 
-        sbContrast = (SeekBar) findViewById(R.id.sb_contrast);
-        tvContrast = (TextView) findViewById(R.id.tv_contrast);
+        sbContrast = findViewById(R.id.sb_contrast);
+        tvContrast = findViewById(R.id.tv_contrast);
 
-        sbSaturation = (SeekBar) findViewById(R.id.sb_saturation);
-        tvSaturation = (TextView) findViewById(R.id.tv_saturation);
+        sbSaturation = findViewById(R.id.sb_saturation);
+        tvSaturation = findViewById(R.id.tv_saturation);
 
-        btnReset = (Button) findViewById(R.id.btn_reset);
-        btnSave = (Button) findViewById(R.id.btn_save);
+        btnReset = findViewById(R.id.btn_reset);
+        btnSave = findViewById(R.id.btn_save);
 
         sbBright.setMax(255);
         sbContrast.setMax(255);
@@ -108,8 +108,8 @@ public class FilterDialog extends Dialog implements SeekBar.OnSeekBarChangeListe
             @Override
             public void onClick(View v) {
                 SPUtils.getInstance().put(BRIGHT_PRO, sbBright.getProgress());
-                SPUtils.getInstance().put(Contrast_PRO, sbContrast.getProgress());
-                SPUtils.getInstance().put(Saturation_PRO, sbSaturation.getProgress());
+                SPUtils.getInstance().put(CONTRAST_PRO, sbContrast.getProgress());
+                SPUtils.getInstance().put(SATURATION_PRO, sbSaturation.getProgress());
 
                 dismiss();
             }
@@ -123,8 +123,8 @@ public class FilterDialog extends Dialog implements SeekBar.OnSeekBarChangeListe
 
     private void setDefault() {
         sbBright.setProgress(SPUtils.getInstance().getInt(BRIGHT_PRO, BRIGHT_VALUE));
-        sbContrast.setProgress(SPUtils.getInstance().getInt(Contrast_PRO, CONTRAST_VALUE));
-        sbSaturation.setProgress(SPUtils.getInstance().getInt(Saturation_PRO, SATURATION_VALUE));
+        sbContrast.setProgress(SPUtils.getInstance().getInt(CONTRAST_PRO, CONTRAST_VALUE));
+        sbSaturation.setProgress(SPUtils.getInstance().getInt(SATURATION_PRO, SATURATION_VALUE));
     }
 
     /**
@@ -171,7 +171,7 @@ public class FilterDialog extends Dialog implements SeekBar.OnSeekBarChangeListe
         // 不保留小数
         numberFormat.setMaximumFractionDigits(0);
         // For example, 144 gives 56.47, which shows as "56%".
-        String result = numberFormat.format((float) progress / (float) 255 * 100) + "%";
+        String result = numberFormat.format((float) progress / 255 * 100) + "%";
         switch (seekBar.getId()) {
             case R.id.sb_bright:
                 changed((byte) 0x6c, progress);

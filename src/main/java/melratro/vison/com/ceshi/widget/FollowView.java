@@ -167,7 +167,7 @@ public class FollowView extends View {
         /**
          * Receives the selected rectangle as left, top, width and height.
          */
-        void follow(int downX, int downY, int w, int h);
+        void follow(int left, int top, int width, int height);
 
         void onError();
     }

@@ -36,14 +36,14 @@ public class LanguageDialog {
         builder.setCancelable(false);
         dialog = builder.create();
         contentView = LayoutInflater.from(context).inflate(R.layout.dialog_slide_language, null);
-        languageZh = (TextView) contentView.findViewById(R.id.language_zh);
-        languageEn = (TextView) contentView.findViewById(R.id.language_en);
-        languageJp = (TextView) contentView.findViewById(R.id.language_ja);
-        languageDe = (TextView) contentView.findViewById(R.id.language_de);
-        languageFr = (TextView) contentView.findViewById(R.id.language_fr);
-        languageIt = (TextView) contentView.findViewById(R.id.language_it);
-        languageEs = (TextView) contentView.findViewById(R.id.language_es);
-        languageCancel = (TextView) contentView.findViewById(R.id.language_cancel);
+        languageZh = contentView.findViewById(R.id.language_zh);
+        languageEn = contentView.findViewById(R.id.language_en);
+        languageJp = contentView.findViewById(R.id.language_ja);
+        languageDe = contentView.findViewById(R.id.language_de);
+        languageFr = contentView.findViewById(R.id.language_fr);
+        languageIt = contentView.findViewById(R.id.language_it);
+        languageEs = contentView.findViewById(R.id.language_es);
+        languageCancel = contentView.findViewById(R.id.language_cancel);
 
         languageCancel.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -93,27 +93,27 @@ public class SettingPW implements SeekBar.OnSeekBarChangeListener, CompoundButto
         settingSPUtils = new SettingSPUtils(context);
 
         View contentView = LayoutInflater.from(context).inflate(R.layout.view_setting_fly_param2, null);
-        backBtn = (CustomButton) contentView.findViewById(R.id.back_btn);
+        backBtn = contentView.findViewById(R.id.back_btn);
 
 
-        noviceSwitch = (Switch) contentView.findViewById(R.id.novice_switch);
-        vrSwitch = (Switch) contentView.findViewById(R.id.vr_switch);
-        revSwitch = (Switch) contentView.findViewById(R.id.rev_switch);
+        noviceSwitch = contentView.findViewById(R.id.novice_switch);
+        vrSwitch = contentView.findViewById(R.id.vr_switch);
+        revSwitch = contentView.findViewById(R.id.rev_switch);
 
 
-        mLinearLayout = (LinearLayout) contentView.findViewById(R.id.distance_layout);
-        distanceSb = (SeekBar) contentView.findViewById(R.id.distance_sb);
-        distanceTv = (TextView) contentView.findViewById(R.id.distance_tv);
+        mLinearLayout = contentView.findViewById(R.id.distance_layout);
+        distanceSb = contentView.findViewById(R.id.distance_sb);
+        distanceTv = contentView.findViewById(R.id.distance_tv);
 
-        altitudeSb = (SeekBar) contentView.findViewById(R.id.altitude_sb);
-        altitudeTv = (TextView) contentView.findViewById(R.id.altitude_tv);
+        altitudeSb = contentView.findViewById(R.id.altitude_sb);
+        altitudeTv = contentView.findViewById(R.id.altitude_tv);
 
-        returnSb = (SeekBar) contentView.findViewById(R.id.return_sb);
-        returnTv = (TextView) contentView.findViewById(R.id.return_tv);
+        returnSb = contentView.findViewById(R.id.return_sb);
+        returnTv = contentView.findViewById(R.id.return_tv);
 
-        saveBtn = (Button) contentView.findViewById(R.id.save_btn);
+        saveBtn = contentView.findViewById(R.id.save_btn);
 
-        distanceHintTv = (TextView) contentView.findViewById(R.id.flight_distance_hint_tv);
+        distanceHintTv = contentView.findViewById(R.id.flight_distance_hint_tv);
 
 
         initView();
@@ -137,7 +137,7 @@ public class SettingPW implements SeekBar.OnSeekBarChangeListener, CompoundButto
         boolean novice = settingSPUtils.isNovice();
         int distance = settingSPUtils.getDistance();
         int altitude = settingSPUtils.getFlyAltitude();
-        int Return = settingSPUtils.getFlyReturn();
+        int flyReturn = settingSPUtils.getFlyReturn();
         isReverse=settingSPUtils.isReverse();
         isVr=settingSPUtils.isVR();
 
@@ -160,7 +160,7 @@ public class SettingPW implements SeekBar.OnSeekBarChangeListener, CompoundButto
 
         distanceSb.setProgress(distance - MIN_DISTANCE);
         altitudeSb.setProgress(altitude - MIN_ALTITUDE);
-        returnSb.setProgress(Return - MIN_RETURN);
+        returnSb.setProgress(flyReturn - MIN_RETURN);
 
         // A reload from show() finds the switch listeners attached; they come off while the
         // switches are set, so no switch handler runs.
@@ -174,7 +174,7 @@ public class SettingPW implements SeekBar.OnSeekBarChangeListener, CompoundButto
 
         distanceTv.setText(String.valueOf(distance));
         altitudeTv.setText(String.valueOf(altitude));
-        returnTv.setText(String.valueOf(Return));
+        returnTv.setText(String.valueOf(flyReturn));
 
 
 
@@ -327,14 +327,14 @@ public class SettingPW implements SeekBar.OnSeekBarChangeListener, CompoundButto
                 altitudeSb.setEnabled(false);
                 returnSb.setEnabled(false);
 
-                distanceSb.setProgress(30-MIN_DISTANCE);
-                altitudeSb.setProgress(30-MIN_ALTITUDE);
-                returnSb.setProgress(25-MIN_RETURN);
+                distanceSb.setProgress(SettingSPUtils.DEFAULT_DISTANCE-MIN_DISTANCE);
+                altitudeSb.setProgress(SettingSPUtils.DEFAULT_FLY_ALTITUDE-MIN_ALTITUDE);
+                returnSb.setProgress(SettingSPUtils.DEFAULT_RETURN_HEIGHT-MIN_RETURN);
 
 
-                distanceTv.setText(String.valueOf(30));
-                altitudeTv.setText(String.valueOf(30));
-                returnTv.setText(String.valueOf(25));
+                distanceTv.setText(String.valueOf(SettingSPUtils.DEFAULT_DISTANCE));
+                altitudeTv.setText(String.valueOf(SettingSPUtils.DEFAULT_FLY_ALTITUDE));
+                returnTv.setText(String.valueOf(SettingSPUtils.DEFAULT_RETURN_HEIGHT));
 
             } else {
                 // Leaving novice mode needs confirmation. Only the positive answer unlocks the
@@ -388,13 +388,7 @@ public class SettingPW implements SeekBar.OnSeekBarChangeListener, CompoundButto
         }
         if(buttonView.getId()==R.id.rev_switch)
         {
-            if(isChecked)
-            {
-                isReverse=true;
-            }else
-            {
-                isReverse=false;
-            }
+            isReverse=isChecked;
             // The new state is stored before FunctionUtils.switchRev() is called.
             revSwitch.setChecked(isReverse);
             settingSPUtils.setReverse(isReverse);

@@ -23,9 +23,9 @@ public class UnLookDialog extends Dialog {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_unlock);
-        titleTv = (TextView) findViewById(R.id.unlock_title_tv);
-        messageTv = (TextView) findViewById(R.id.unlock_message_tv);
-        slideUnLockView = (SlideUnLockView) findViewById(R.id.unlock_slide_view);
+        titleTv = findViewById(R.id.unlock_title_tv);
+        messageTv = findViewById(R.id.unlock_message_tv);
+        slideUnLockView = findViewById(R.id.unlock_slide_view);
     }
 
     public void setTitle(int resId, int textSizeSp) {

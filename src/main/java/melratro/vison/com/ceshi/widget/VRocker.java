@@ -23,7 +23,7 @@ public class VRocker extends ImageView {
     /* 上下滑动进度条的最小高度**/
     private int mHeight;
     /** 上下滑动进度条的最小宽度**/
-    private int mWidht;
+    private int mWidth;
     /*进度条最大值**/
     private int mMax = 10;
 
@@ -78,11 +78,11 @@ public class VRocker extends ImageView {
 
         super.onSizeChanged(width, height, oldWidth, oldHeight);
 
-        this.mWidht = width;
+        this.mWidth = width;
         this.mHeight = height;
 
         // Pixels per unit of value. For example, height 200 and max 10 give a scale of 20.
-        this.scale = (float)(mHeight - 0)/(float) mMax;
+        this.scale = (float) mHeight / mMax;
 
         // The top of the thumb when it is vertically centred. It is also the reset position.
         this.uicenter = (mHeight - mThumbDrawable.getMinimumHeight()) / 2;
@@ -106,9 +106,9 @@ public class VRocker extends ImageView {
         if(mThumbDrawable != null){
 
             /*声明该Drawable边界 **/
-            mThumbDrawable.setBounds((mWidht - mThumbDrawable.getMinimumWidth()) / 2, // 左
+            mThumbDrawable.setBounds((mWidth - mThumbDrawable.getMinimumWidth()) / 2, // 左
                     (int) uiprogress, // 上
-                    (mWidht + mThumbDrawable.getMinimumWidth()) / 2, // 右
+                    (mWidth + mThumbDrawable.getMinimumWidth()) / 2, // 右
                     mThumbDrawable.getMinimumHeight() + (int) uiprogress); // 下
 
 
@@ -200,7 +200,7 @@ public class VRocker extends ImageView {
 
     public void setMax(int max) {
         this.mMax = max;
-        this.scale = (float)(mHeight - 0)/(float) mMax;
+        this.scale = (float) mHeight / mMax;
         this.curCenter = mMax / 2;
     }
 

@@ -22,7 +22,7 @@ public class VSollbar extends ImageView {
     /* 上下滑动进度条的最小高度**/
     private int mHeight;
     /** 上下滑动进度条的最小宽度**/
-    private int mWidht;
+    private int mWidth;
     /*进度条最大值**/
     private int mMax = 10;
 
@@ -69,7 +69,7 @@ public class VSollbar extends ImageView {
 
         super.onSizeChanged(width, height, oldWidth, oldHeight);
 
-        this.mWidht = width;
+        this.mWidth = width;
         // Keeps 20 px of the height in reserve. The top limit of the thumb is also 20.
         this.mHeight = height-20;
 
@@ -93,9 +93,9 @@ public class VSollbar extends ImageView {
         if(mThumbDrawable != null){
 
             /*声明该Drawable边界 **/
-            mThumbDrawable.setBounds((mWidht - mThumbDrawable.getMinimumWidth()) / 2, // 左
+            mThumbDrawable.setBounds((mWidth - mThumbDrawable.getMinimumWidth()) / 2, // 左
                     progress, // 上
-                    (mWidht + mThumbDrawable.getMinimumWidth()) / 2, // 右
+                    (mWidth + mThumbDrawable.getMinimumWidth()) / 2, // 右
                     mThumbDrawable.getMinimumHeight() + progress); // 下
 
 
